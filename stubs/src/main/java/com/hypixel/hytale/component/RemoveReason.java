@@ -1,0 +1,6 @@
+// Engine stand-in: why an entity is removed from a store.
+package com.hypixel.hytale.component;
+
+public enum RemoveReason {
+    REMOVE
+}

@@ -1,0 +1,5 @@
+// Engine stand-in: a group of systems that run together, before ungrouped ones.
+package com.hypixel.hytale.component;
+
+public class SystemGroup<ECS> {
+}

@@ -1,0 +1,19 @@
+// Engine stand-in: listeners of server events, called in registration order.
+package com.hypixel.hytale.event;
+
+import java.util.*;
+import java.util.function.Consumer;
+
+public class EventRegistry {
+    private final List<Consumer<Object>> listeners = new ArrayList<>();
+
+    public <E> void register(Class<E> type, Consumer<E> listener) {
+        listeners.add(event -> {
+            if (type.isInstance(event)) listener.accept(type.cast(event));
+        });
+    }
+
+    public void dispatch(Object event) {
+        for (Consumer<Object> listener : List.copyOf(listeners)) { listener.accept(event); }
+    }
+}

@@ -1,0 +1,305 @@
+// Engine stand-in: the host. Boots a universe with world "default", loads the plugin named by
+// manifest.json, runs console lines and prints every line that reaches a player as "[name] kind: text".
+package com.hypixel.hytale.server.core;
+
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.component.system.*;
+import com.hypixel.hytale.event.EventRegistry;
+import com.hypixel.hytale.protocol.InteractionType;
+import com.hypixel.hytale.protocol.packets.worldmap.MapMarker;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
+import com.hypixel.hytale.server.core.command.system.CommandManager;
+import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.entity.nameplate.Nameplate;
+import com.hypixel.hytale.server.core.event.events.ecs.*;
+import com.hypixel.hytale.server.core.inventory.*;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
+import com.hypixel.hytale.server.core.modules.entity.damage.*;
+import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
+import com.hypixel.hytale.server.core.plugin.PluginManager;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.server.core.universe.world.worldmap.markers.MarkersCollector;
+
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.CompletionException;
+
+import org.joml.RoundingMode;
+import org.joml.Vector3d;
+import org.joml.Vector3f;
+import org.joml.Vector3i;
+
+public class HytaleServer {
+    private static HytaleServer instance;
+
+    private final Universe universe;
+    private final PluginManager pluginManager = new PluginManager();
+    private final CommandManager commandManager = new CommandManager();
+    private final EventRegistry eventRegistry = new EventRegistry();
+    private final Map<String, String> lang = new HashMap<>();
+    private final Map<DelayedSystem<EntityStore>, Double> waited = new IdentityHashMap<>();
+    private final List<String> failures = new ArrayList<>();
+    private final ClassLoader loader = HytaleServer.class.getClassLoader();
+    private List<String> printed = new ArrayList<>();
+    private PlayerRef actor;
+    private double advancedMillis;
+    private boolean stopped;
+
+    private HytaleServer(Path dataDirectory) { this.universe = new Universe(dataDirectory); }
+
+    public static HytaleServer get() { return instance; }
+
+    /** Boots the host in the data folder with the plugin of manifest.json set up and started. */
+    public static HytaleServer boot(Path dataDirectory) {
+        EntityStore.REGISTRY.clear();
+        instance = new HytaleServer(dataDirectory);
+        instance.read("Server/Languages/en-US/server.lang", line -> {
+            int equals = line.indexOf('=');
+            if (!line.strip().startsWith("#") && equals > 0) {
+                instance.lang.put("server." + line.substring(0, equals).strip(), line.substring(equals + 1).strip());
+            }
+        });
+        instance.pluginManager.load(instance.loader, dataDirectory);
+        instance.drain();
+        return instance;
+    }
+
+    /** {@code main [dataDir [file]]}: console lines from the file, else from standard input. */
+    public static void main(String[] args) throws IOException {
+        HytaleServer server = boot(Path.of(args.length > 0 ? args[0] : "run"));
+        try (BufferedReader in = args.length > 1 ? Files.newBufferedReader(Path.of(args[1]))
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            for (String line; !server.stopped && (line = in.readLine()) != null; ) {
+                try {
+                    server.run(line);
+                } catch (IllegalStateException printedAlready) { /* on to the next line */ }
+            }
+        }
+        server.stop();
+    }
+
+    /**
+     * Runs one console line, then the world tasks it queued; returns the lines it printed. Once the line is done,
+     * throws if anything failed (each failure is also printed as {@code error: ...}).
+     */
+    public List<String> run(String line) {
+        printed = new ArrayList<>();
+        failures.clear();
+        try {
+            execute(line.strip());
+        } catch (RuntimeException failure) {
+            fail(failure);
+        }
+        drain();
+        if (!failures.isEmpty()) throw new IllegalStateException(String.join("; ", failures));
+        return printed;
+    }
+
+    /** Every player leaves (and is saved), then the plugin shuts down. */
+    public void stop() {
+        if (!stopped) {
+            universe.getPlayers().forEach(universe::disconnect);
+            pluginManager.shutdown();
+            drain();
+            stopped = true;
+            print("stop: server stopped");
+        }
+    }
+
+    /** Real time plus all the time {@code tick} has advanced. */
+    public long currentTimeMillis() { return System.currentTimeMillis() + (long) advancedMillis; }
+
+    public PluginManager getPluginManager() { return pluginManager; }
+
+    public CommandManager getCommandManager() { return commandManager; }
+
+    public EventRegistry getEventRegistry() { return eventRegistry; }
+
+    public String translate(String key) { return lang.getOrDefault(key, key); }
+
+    public InputStream resource(String path) { return loader.getResourceAsStream(path); }
+
+    /** Hands each line of a resource of the plugin to the consumer; false when there is no such resource. */
+    public boolean read(String path, java.util.function.Consumer<String> lines) {
+        InputStream in = resource(path);
+        if (in != null) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                reader.lines().forEach(lines);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return in != null;
+    }
+
+    public void show(String name, String kind, String text) { print("[" + name + "] " + kind + ": " + text); }
+
+    public void print(String line) {
+        System.out.println(line);
+        printed.add(line);
+    }
+
+    public void fail(Throwable failure) {
+        Throwable cause = failure instanceof CompletionException && failure.getCause() != null ? failure.getCause() : failure;
+        cause.printStackTrace();
+        fail(cause.toString());
+    }
+
+    public void fail(String problem) {
+        print("error: " + problem);
+        failures.add(problem);
+    }
+
+    /** A player's name, a creature's nameplate, or "entity". */
+    public static String nameOf(Ref<EntityStore> ref) {
+        PlayerRef player = ref.getStore().getComponent(ref, PlayerRef.getComponentType());
+        Nameplate nameplate = ref.getStore().getComponent(ref, Nameplate.getComponentType());
+        return player != null ? player.getUsername() : nameplate != null ? nameplate.getText() : "entity";
+    }
+
+    /** A number as printed: 10, 2.5. */
+    public static String number(double value) { return String.valueOf((float) value).replaceAll("\\.0$", ""); }
+
+    private void drain() {
+        while (universe.getWorlds().stream().map(World::runTasks).toList().contains(true)) { /* tasks queue tasks */ }
+    }
+
+    private void execute(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        if (line.startsWith("/") || line.startsWith("console /")) {
+            commandManager.run(line.startsWith("/") ? actor() : null, line.substring(line.indexOf('/') + 1));
+            return;
+        }
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+            case "join" -> universe.connect(words[1]);
+            case "leave" -> universe.disconnect(online(words[1]));
+            case "as" -> actor = online(words[1]);
+            case "perm" -> universe.grant(words[1], words[2]);
+            case "tp" -> component(TransformComponent.getComponentType()).getPosition().set(at(words, 1));
+            case "hold" -> {
+                Inventory inventory = component(Player.getComponentType()).getInventory();
+                inventory.getHotbar().setItemStackForSlot(inventory.getActiveHotbarSlot(),
+                        new ItemStack(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
+            }
+            case "break", "place", "use" -> block(words);
+            case "spawn" -> spawn(words[1], at(words, 2));
+            case "hit" -> hit(words[1]);
+            case "tick" -> tick(Double.parseDouble(words[1]));
+            case "click" -> component(Player.getComponentType()).getPageManager().click(line.substring(5).strip());
+            case "map" -> map();
+            case "stop" -> stop();
+            default -> throw new IllegalArgumentException("Unknown console line: " + line);
+        }
+    }
+
+    private PlayerRef actor() {
+        if (actor == null || !actor.isValid()) throw new IllegalStateException("No acting player: 'as <name>' names one");
+        return actor;
+    }
+
+    private PlayerRef online(String name) {
+        return Objects.requireNonNull(universe.getPlayer(Universe.uuidOf(name)), name + " is not online");
+    }
+
+    private <T> T component(ComponentType<EntityStore, T> type) {
+        return actor().getReference().getStore().getComponent(actor.getReference(), type);
+    }
+
+    private static Vector3d at(String[] words, int first) {
+        return new Vector3d(Double.parseDouble(words[first]), Double.parseDouble(words[first + 1]),
+                Double.parseDouble(words[first + 2]));
+    }
+
+    /**
+     * {@code break|place|use x y z [blockType]}: raises the event on the acting player; unless a system cancels it,
+     * the block is broken or placed. The block type says what is placed (default Rock_Stone) or what stands there.
+     */
+    private void block(String[] words) {
+        Ref<EntityStore> ref = actor().getReference();
+        World world = ref.getStore().getExternalData().getWorld();
+        Vector3i at = new Vector3i(at(words, 1), RoundingMode.FLOOR);
+        boolean place = words[0].equals("place");
+        if (words.length > 4 && !place) world.setBlock(at.x, at.y, at.z, words[4]);
+        String type = !place ? world.getBlock(at.x, at.y, at.z) : words.length > 4 ? words[4] : "Rock_Stone";
+        if (type.equals("Empty")) throw new IllegalStateException("There is no block at " + at.x + " " + at.y + " " + at.z);
+        CancellableEcsEvent event = switch (words[0]) {
+            case "break" -> new BreakBlockEvent(at);
+            case "place" -> new PlaceBlockEvent(at);
+            default -> new UseBlockEvent.Pre(InteractionType.Use, BlockType.get(type), at);
+        };
+        ref.getStore().invoke(ref, event);
+        if (!event.isCancelled() && !words[0].equals("use")) world.setBlock(at.x, at.y, at.z, place ? type : "Empty");
+        show(actor.getUsername(), "block", words[0] + " " + type + " at " + at.x + " " + at.y + " " + at.z
+                + (event.isCancelled() ? " cancelled" : ""));
+    }
+
+    private void spawn(String name, Vector3d position) {
+        Holder<EntityStore> holder = EntityStore.REGISTRY.newHolder();
+        holder.addComponent(TransformComponent.getComponentType(), new TransformComponent(position, new Vector3f()));
+        holder.addComponent(Nameplate.getComponentType(), new Nameplate(name));
+        holder.addComponent(EntityStatMap.getComponentType(), new EntityStatMap());
+        universe.getDefaultWorld().getEntityStore().getStore().addEntity(holder, AddReason.SPAWN);
+        print("spawn: " + name + " at " + number(position.x) + " " + number(position.y) + " " + number(position.z));
+    }
+
+    /** The acting player strikes the player or creature of that name for 10. */
+    private void hit(String name) {
+        Ref<EntityStore> attacker = actor().getReference();
+        List<Ref<EntityStore>> found = new ArrayList<>();
+        attacker.getStore().forEachChunk(Query.and(TransformComponent.getComponentType()), (chunk, buffer) -> {
+            for (int i = 0; i < chunk.size(); i++) {
+                if (nameOf(chunk.getReferenceTo(i)).equalsIgnoreCase(name)) found.add(chunk.getReferenceTo(i));
+            }
+        });
+        if (found.isEmpty()) throw new IllegalStateException("No player or creature named " + name);
+        DamageSystems.executeDamage(found.get(0), attacker.getStore(), new Damage(new Damage.EntitySource(attacker), 10));
+    }
+
+    /** Advances the clock; each delayed system runs on every world whenever its interval (at least 1/30 s) passes. */
+    private void tick(double seconds) {
+        for (double remaining = seconds; ; ) {
+            List<DelayedSystem<EntityStore>> systems = EntityStore.REGISTRY.getSystems().stream()
+                    .filter(DelayedSystem.class::isInstance).map(system -> (DelayedSystem<EntityStore>) system).toList();
+            DelayedSystem<EntityStore> next = null;
+            double step = remaining;
+            for (DelayedSystem<EntityStore> system : systems) {
+                double due = interval(system) - waited.getOrDefault(system, 0.0);
+                if (due <= step) {
+                    next = system;
+                    step = Math.max(due, 0);
+                }
+            }
+            for (DelayedSystem<EntityStore> system : systems) waited.merge(system, step, Double::sum);
+            remaining -= step;
+            advancedMillis += step * 1000;
+            if (next == null) return;
+            waited.put(next, 0.0);
+            for (World world : universe.getWorlds()) {
+                next.delayedTick((float) interval(next), EntityStore.REGISTRY.getSystems().indexOf(next),
+                        world.getEntityStore().getStore());
+            }
+            drain();
+        }
+    }
+
+    private static double interval(DelayedSystem<EntityStore> system) { return Math.max(system.getIntervalSec(), 1 / 30.0); }
+
+    /** Prints each marker the world's providers give the acting player. */
+    private void map() {
+        World world = actor().getReference().getStore().getExternalData().getWorld();
+        MarkersCollector collector = new MarkersCollector(component(TransformComponent.getComponentType()).getPosition());
+        world.getWorldMapManager().getMarkerProviders().values()
+                .forEach(provider -> provider.update(world, component(Player.getComponentType()), collector));
+        for (MapMarker marker : collector.getMarkers()) {
+            show(actor.getUsername(), "marker", (marker.name() == null ? marker.id() : marker.name()) + " ("
+                    + marker.image() + ") at " + number(marker.position().x) + " " + number(marker.position().z)
+                    + (marker.tint() == null ? "" : " tint " + marker.tint().getColor()));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Engine stand-in: an immutable stack of items with codec-encoded metadata.
+package com.hypixel.hytale.server.core.inventory;
+
+import com.hypixel.hytale.codec.KeyedCodec;
+
+import org.bson.*;
+
+public class ItemStack {
+    private final String itemId;
+    private final int quantity;
+    private final BsonDocument metadata;
+
+    public ItemStack(String itemId, int quantity) { this(itemId, quantity, new BsonDocument()); }
+
+    private ItemStack(String itemId, int quantity, BsonDocument metadata) {
+        this.itemId = itemId;
+        this.quantity = quantity;
+        this.metadata = metadata;
+    }
+
+    public String getItemId() { return itemId; }
+
+    public int getQuantity() { return quantity; }
+
+    public boolean isEmpty() { return quantity <= 0; }
+
+    /** A copy of this stack whose metadata holds the value under the key (or not, for null). */
+    public <T> ItemStack withMetadata(KeyedCodec<T> key, T value) {
+        BsonDocument copy = metadata.clone();
+        if (value == null) {
+            copy.remove(key.getKey());
+        } else {
+            copy.put(key.getKey(), key.getCodec().encode(value));
+        }
+        return new ItemStack(itemId, quantity, copy);
+    }
+
+    public <T> T getFromMetadataOrNull(KeyedCodec<T> key) {
+        BsonValue value = metadata.get(key.getKey());
+        return value == null ? null : key.getCodec().decode(value);
+    }
+}

@@ -1,0 +1,16 @@
+// Engine stand-in: the damage module's system groups.
+package com.hypixel.hytale.server.core.modules.entity.damage;
+
+import com.hypixel.hytale.component.SystemGroup;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+public class DamageModule {
+    private static final DamageModule INSTANCE = new DamageModule();
+
+    private final SystemGroup<EntityStore> filterDamageGroup = new SystemGroup<>();
+
+    public static DamageModule get() { return INSTANCE; }
+
+    /** Systems that may cancel or change damage; they run before the ungrouped damage systems. */
+    public SystemGroup<EntityStore> getFilterDamageGroup() { return filterDamageGroup; }
+}

@@ -1,0 +1,26 @@
+// Engine stand-in: a loaded plugin, its manifest, data folder and lifecycle.
+package com.hypixel.hytale.server.core.plugin;
+
+import com.hypixel.hytale.common.plugin.PluginManifest;
+
+import java.nio.file.Path;
+
+public abstract class PluginBase {
+    private final PluginManifest manifest;
+    private final Path dataDirectory;
+
+    protected PluginBase(JavaPluginInit init) {
+        this.manifest = init.manifest();
+        this.dataDirectory = init.dataDirectory();
+    }
+
+    public PluginManifest getManifest() { return manifest; }
+
+    public Path getDataDirectory() { return dataDirectory; }
+
+    protected void setup() { }
+
+    protected void start() { }
+
+    protected void shutdown() { }
+}

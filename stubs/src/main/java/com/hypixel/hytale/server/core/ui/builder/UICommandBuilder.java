@@ -1,0 +1,73 @@
+// Engine stand-in: the commands that build or change a page or HUD.
+package com.hypixel.hytale.server.core.ui.builder;
+
+import com.hypixel.hytale.server.core.*;
+
+import java.util.*;
+import java.util.regex.*;
+
+public class UICommandBuilder {
+    private static final Pattern ID = Pattern.compile("#(\\w+)");
+
+    private record Command(String selector, String document, String value) { }
+
+    private final List<Command> commands = new ArrayList<>();
+
+    public void append(String documentPath) { commands.add(new Command(null, documentPath, null)); }
+
+    public void append(String selector, String documentPath) {
+        commands.add(new Command(selector, documentPath, null));
+    }
+
+    public void set(String selector, Message value) { commands.add(new Command(selector, null, value.toString())); }
+
+    public void set(String selector, String value) { commands.add(new Command(selector, null, value)); }
+
+    public void set(String selector, boolean value) {
+        commands.add(new Command(selector, null, String.valueOf(value)));
+    }
+
+    /**
+     * Applies the commands in order: each appended document adds its ids to {@code ids}, each selector must name
+     * only known ids. Returns the printed form: the documents appended at the root, then {@code | selector = value}.
+     */
+    public String apply(Set<String> ids) {
+        List<String> roots = new ArrayList<>();
+        StringBuilder sets = new StringBuilder();
+        for (Command command : commands) {
+            if (command.selector() != null) check(command.selector(), ids);
+            if (command.document() == null) {
+                sets.append(" | ").append(command.selector()).append(" = ").append(command.value());
+            } else {
+                ids.addAll(load(command.document()));
+                if (command.selector() == null) roots.add(command.document());
+            }
+        }
+        return String.join(", ", roots) + sets;
+    }
+
+    /** Fails when the selector names an #Id that no applied document holds. */
+    public static void check(String selector, Set<String> ids) {
+        Matcher matcher = ID.matcher(selector);
+        while (matcher.find()) {
+            if (!ids.contains(matcher.group(1))) {
+                throw new IllegalStateException("no element #" + matcher.group(1) + " for " + selector);
+            }
+        }
+    }
+
+    /**
+     * Reads {@code Common/UI/Custom/<path>} from the plugin's resources. A document is plain text, one element per
+     * line: a line whose first word is {@code #Id} holds that element (indentation and the rest of the line are
+     * free); other lines are ignored.
+     */
+    private static List<String> load(String path) {
+        List<String> ids = new ArrayList<>();
+        boolean found = HytaleServer.get().read("Common/UI/Custom/" + path, line -> {
+            Matcher matcher = ID.matcher(line.strip());
+            if (matcher.lookingAt()) ids.add(matcher.group(1));
+        });
+        if (!found) throw new IllegalStateException("missing document " + path);
+        return ids;
+    }
+}
