@@ -1,13 +1,31 @@
 package plugin.siren;
 
 import com.google.common.flogger.FluentLogger;
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.server.core.event.events.player.PlayerReadyEvent;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.util.Config;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 import javax.annotation.Nonnull;
 
+import plugin.siren.Commands.Cultivation.CultivationCmd;
+import plugin.siren.ECS.Components.CultivationComponent;
+import plugin.siren.ECS.Components.CultivationStateComponent;
+import plugin.siren.ECS.Components.RaceComponent;
+import plugin.siren.ECS.Components.SkillTreeComponent;
+import plugin.siren.ECS.Races.PlayerRace;
+import plugin.siren.Utils.Config.BreakthroughConfig;
+import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
+import plugin.siren.Utils.Config.RaceConfig;
+import plugin.siren.Utils.Config.RaceSystemConfig;
+import plugin.siren.Utils.CultivationManager;
 
 /**
  * The Cultivation plugin: loads its configs and registers its components, commands, systems and
@@ -20,11 +38,19 @@ public class Cultivation extends JavaPlugin {
     private static Cultivation instance;
 
     private final Config<LandConfig> landConfig;
+    private final Config<CultivationConfig> cultivationConfig;
+    private final Config<BreakthroughConfig> breakthroughConfig;
+    private final Config<RaceSystemConfig> raceSystemConfig;
+    private final Map<PlayerRace, Config<RaceConfig>> raceConfigs = new EnumMap<>(PlayerRace.class);
 
     public Cultivation(@Nonnull JavaPluginInit init) {
         super(init);
         instance = this;
         landConfig = withConfig("LandConfig", LandConfig.CODEC);
+        cultivationConfig = withConfig("CultivationConfig", CultivationConfig.CODEC);
+        breakthroughConfig = withConfig("BreakthroughConfig", BreakthroughConfig.CODEC);
+        raceSystemConfig = withConfig("RaceSystemConfig", RaceSystemConfig.CODEC);
+        for (PlayerRace race : PlayerRace.all()) raceConfigs.put(race, withConfig("Race_" + race.getId(), RaceConfig.codec(race)));
     }
 
     /** The running plugin. */
@@ -36,17 +62,55 @@ public class Cultivation extends JavaPlugin {
         return instance.landConfig;
     }
 
+    public static Config<CultivationConfig> getCultivationConfig() {
+        return instance.cultivationConfig;
+    }
+
+    public static Config<BreakthroughConfig> getBreakthroughConfig() {
+        return instance.breakthroughConfig;
+    }
+
+    public static Config<RaceSystemConfig> getRaceSystemConfig() {
+        return instance.raceSystemConfig;
+    }
+
+    public static RaceConfig getRaceConfig(PlayerRace race) {
+        return instance.raceConfigs.get(race).get();
+    }
+
     @Override
     protected void setup() {
         // Configs: a config whose ifConfigUpdate() reports a change is saved back.
         if (landConfig.get().ifConfigUpdate()) landConfig.save();
+        if (cultivationConfig.get().ifConfigUpdate()) cultivationConfig.save();
+        if (breakthroughConfig.get().ifConfigUpdate()) breakthroughConfig.save();
+        if (raceSystemConfig.get().ifConfigUpdate()) raceSystemConfig.save();
+        for (Config<RaceConfig> raceConfig : raceConfigs.values()) {
+            if (raceConfig.get().ifConfigUpdate()) raceConfig.save();
+        }
 
         // Components.
+        var components = getEntityStoreRegistry();
+        CultivationComponent.setComponentType(components.registerComponent(CultivationComponent.class, "Cultivation", CultivationComponent.CODEC));
+        CultivationStateComponent.setComponentType(components.registerComponent(CultivationStateComponent.class, CultivationStateComponent::new));
+        RaceComponent.setComponentType(components.registerComponent(RaceComponent.class, "Race", RaceComponent.CODEC));
+        SkillTreeComponent.setComponentType(components.registerComponent(SkillTreeComponent.class, "SkillTree", SkillTreeComponent.CODEC));
 
         // Commands.
+        getCommandRegistry().registerCommand(new CultivationCmd());
 
         // Systems.
 
         // Events.
+        getEventRegistry().register(PlayerReadyEvent.class, event -> {
+            // Saved components are restored by now; add the missing ones. applyRealmStats draws the HUD.
+            Ref<EntityStore> ref = event.getPlayerRef();
+            Store<EntityStore> store = ref.getStore();
+            store.ensureAndGetComponent(ref, CultivationStateComponent.getComponentType());
+            store.ensureAndGetComponent(ref, RaceComponent.getComponentType());
+            store.ensureAndGetComponent(ref, SkillTreeComponent.getComponentType());
+            CultivationManager.applyRealmStats(store, ref,
+                    store.ensureAndGetComponent(ref, CultivationComponent.getComponentType()));
+        });
     }
 }

@@ -27,7 +27,7 @@ class StartTest {
         Path landConfig = data.resolve("mods/Siren_Cultivation/LandConfig.json");
         assertTrue(Files.readString(landConfig).contains("\"Land-Protection-Enabled\": true"));
 
-        assertEquals(List.of("join: alice"), server.run("join alice"));
+        assertEquals("join: alice", server.run("join alice").get(0));
         server.run("as alice");
         assertEquals(List.of("[alice] message: Unknown command: /nosuch"), server.run("/nosuch"));
         assertEquals(List.of("leave: alice", "stop: server stopped"), server.run("stop"));
