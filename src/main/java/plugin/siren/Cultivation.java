@@ -16,10 +16,12 @@ import javax.annotation.Nonnull;
 
 import plugin.siren.Commands.Cultivation.CultivationCmd;
 import plugin.siren.ECS.Components.CultivationComponent;
+import plugin.siren.ECS.Components.CultivationProfilesComponent;
 import plugin.siren.ECS.Components.CultivationStateComponent;
 import plugin.siren.ECS.Components.RaceComponent;
 import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Races.PlayerRace;
+import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BreakthroughConfig;
 import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
@@ -95,11 +97,13 @@ public class Cultivation extends JavaPlugin {
         CultivationStateComponent.setComponentType(components.registerComponent(CultivationStateComponent.class, CultivationStateComponent::new));
         RaceComponent.setComponentType(components.registerComponent(RaceComponent.class, "Race", RaceComponent.CODEC));
         SkillTreeComponent.setComponentType(components.registerComponent(SkillTreeComponent.class, "SkillTree", SkillTreeComponent.CODEC));
+        CultivationProfilesComponent.setComponentType(components.registerComponent(CultivationProfilesComponent.class, "CultivationProfiles", CultivationProfilesComponent.CODEC));
 
         // Commands.
         getCommandRegistry().registerCommand(new CultivationCmd());
 
         // Systems.
+        getEntityStoreRegistry().registerSystem(new TestExpirySystem());
 
         // Events.
         getEventRegistry().register(PlayerReadyEvent.class, event -> {
@@ -112,5 +116,6 @@ public class Cultivation extends JavaPlugin {
             CultivationManager.applyRealmStats(store, ref,
                     store.ensureAndGetComponent(ref, CultivationComponent.getComponentType()));
         });
+        getEventRegistry().register(PlayerReadyEvent.class, event -> TestExpirySystem.check(event.getPlayerRef()));
     }
 }

@@ -11,6 +11,7 @@ public class CultivationConfig {
             .append(new KeyedCodec<>("Qi-Per-Level", Codec.FLOAT), (c,v) -> c.QiPerLevel=v, c -> c.QiPerLevel).add()
             .append(new KeyedCodec<>("Health-Per-Level", Codec.FLOAT), (c,v) -> c.HealthPerLevel=v, c -> c.HealthPerLevel).add()
             .append(new KeyedCodec<>("Damage-Percent-Per-Level", Codec.FLOAT), (c,v) -> c.DamagePercentPerLevel=v, c -> c.DamagePercentPerLevel).add()
+            .append(new KeyedCodec<>("Max-Profiles", Codec.INTEGER), (c,v) -> c.MaxProfiles=v, c -> c.MaxProfiles).add()
             .append(new KeyedCodec<>("Description-Cultivation", Codec.STRING), (c,v) -> c.CultivationDesc=v, c -> c.CultivationDesc).add()
             .build();
 
@@ -20,9 +21,11 @@ public class CultivationConfig {
     private float QiPerLevel = 100.0f;
     private float HealthPerLevel = 10.0f;
     private float DamagePercentPerLevel = 5.0f;
+    private int MaxProfiles = 2;
 
     private String CultivationDescDefault = "Each realm stage is a level (Body Refinement early = 1). Leaving level N "
-            + "takes N x Qi-Per-Level Qi; each level above 1 adds Health-Per-Level health and Damage-Percent-Per-Level % damage.";
+            + "takes N x Qi-Per-Level Qi; each level above 1 adds Health-Per-Level health and Damage-Percent-Per-Level % damage. "
+            + "Max-Profiles caps a player's cultivation profiles; a test copy takes 2 (their own, kept aside, and the copy).";
     private String CultivationDesc = CultivationDescDefault;
 
     public boolean ifConfigUpdate(){
@@ -35,4 +38,5 @@ public class CultivationConfig {
     public float getQiPerLevel() { return QiPerLevel; }
     public float getHealthPerLevel() { return HealthPerLevel; }
     public float getDamagePercentPerLevel() { return DamagePercentPerLevel; }
+    public int getMaxProfiles() { return MaxProfiles; }
 }

@@ -14,6 +14,7 @@ public class AdminCmd extends AbstractCommandCollection {
         addSubCommand(new GrantSkillPointsCmd());
         addSubCommand(new GrantRaceChoiceCmd());
         addSubCommand(new SetRaceCmd());
+        addSubCommand(new AdminTestCmd());
         requirePermission("cultivation.admin");
         setPermissionGroups();
     }

@@ -8,6 +8,7 @@ import org.bson.*;
 public interface Codec<T> {
     Codec<String> STRING = of(BsonString::new, v -> v.asString().getValue());
     Codec<Integer> INTEGER = of(BsonInt32::new, v -> v.asNumber().intValue());
+    Codec<Long> LONG = of(BsonInt64::new, v -> v.asNumber().longValue());
     // Written through the float's decimal text, so 0.1f is stored as 0.1.
     Codec<Float> FLOAT = of(f -> new BsonDouble(Double.parseDouble(Float.toString(f))),
             v -> (float) v.asNumber().doubleValue());
