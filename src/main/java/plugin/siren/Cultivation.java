@@ -20,8 +20,10 @@ import plugin.siren.ECS.Components.CultivationProfilesComponent;
 import plugin.siren.ECS.Components.CultivationStateComponent;
 import plugin.siren.ECS.Components.RaceComponent;
 import plugin.siren.ECS.Components.SkillTreeComponent;
+import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.ECS.Races.PlayerRace;
 import plugin.siren.ECS.Systems.TestExpirySystem;
+import plugin.siren.Utils.Config.BeastConfig;
 import plugin.siren.Utils.Config.BreakthroughConfig;
 import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
@@ -44,6 +46,7 @@ public class Cultivation extends JavaPlugin {
     private final Config<BreakthroughConfig> breakthroughConfig;
     private final Config<RaceSystemConfig> raceSystemConfig;
     private final Map<PlayerRace, Config<RaceConfig>> raceConfigs = new EnumMap<>(PlayerRace.class);
+    private final Config<BeastConfig> beastConfig;
 
     public Cultivation(@Nonnull JavaPluginInit init) {
         super(init);
@@ -53,6 +56,7 @@ public class Cultivation extends JavaPlugin {
         breakthroughConfig = withConfig("BreakthroughConfig", BreakthroughConfig.CODEC);
         raceSystemConfig = withConfig("RaceSystemConfig", RaceSystemConfig.CODEC);
         for (PlayerRace race : PlayerRace.all()) raceConfigs.put(race, withConfig("Race_" + race.getId(), RaceConfig.codec(race)));
+        beastConfig = withConfig("BeastConfig", BeastConfig.CODEC);
     }
 
     /** The running plugin. */
@@ -80,6 +84,10 @@ public class Cultivation extends JavaPlugin {
         return instance.raceConfigs.get(race).get();
     }
 
+    public static Config<BeastConfig> getBeastConfig() {
+        return instance.beastConfig;
+    }
+
     @Override
     protected void setup() {
         // Configs: a config whose ifConfigUpdate() reports a change is saved back.
@@ -90,6 +98,7 @@ public class Cultivation extends JavaPlugin {
         for (Config<RaceConfig> raceConfig : raceConfigs.values()) {
             if (raceConfig.get().ifConfigUpdate()) raceConfig.save();
         }
+        if (beastConfig.get().ifConfigUpdate()) beastConfig.save();
 
         // Components.
         var components = getEntityStoreRegistry();
@@ -98,6 +107,7 @@ public class Cultivation extends JavaPlugin {
         RaceComponent.setComponentType(components.registerComponent(RaceComponent.class, "Race", RaceComponent.CODEC));
         SkillTreeComponent.setComponentType(components.registerComponent(SkillTreeComponent.class, "SkillTree", SkillTreeComponent.CODEC));
         CultivationProfilesComponent.setComponentType(components.registerComponent(CultivationProfilesComponent.class, "CultivationProfiles", CultivationProfilesComponent.CODEC));
+        SpiritBeastComponent.setComponentType(components.registerComponent(SpiritBeastComponent.class, "SpiritBeast", SpiritBeastComponent.CODEC));
 
         // Commands.
         getCommandRegistry().registerCommand(new CultivationCmd());

@@ -3,6 +3,7 @@ package plugin.siren.Commands.Cultivation;
 import com.hypixel.hytale.server.core.command.system.basecommands.AbstractCommandCollection;
 
 import plugin.siren.Commands.Cultivation.Admin.AdminCmd;
+import plugin.siren.Commands.Cultivation.Beast.BeastCmd;
 
 /** Root of /cultivation. */
 public class CultivationCmd extends AbstractCommandCollection {
@@ -10,5 +11,6 @@ public class CultivationCmd extends AbstractCommandCollection {
     public CultivationCmd() {
         super("cultivation", "server.commands.cultivation.desc");
         addSubCommand(new AdminCmd());
+        addSubCommand(new BeastCmd());
     }
 }
