@@ -21,6 +21,7 @@ import plugin.siren.ECS.Components.CultivationStateComponent;
 import plugin.siren.ECS.Components.RaceComponent;
 import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
+import plugin.siren.ECS.Components.TechniqueMasteryComponent;
 import plugin.siren.ECS.Races.PlayerRace;
 import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BeastConfig;
@@ -29,6 +30,7 @@ import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
 import plugin.siren.Utils.Config.RaceConfig;
 import plugin.siren.Utils.Config.RaceSystemConfig;
+import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.CultivationManager;
 
 /**
@@ -45,6 +47,7 @@ public class Cultivation extends JavaPlugin {
     private final Config<CultivationConfig> cultivationConfig;
     private final Config<BreakthroughConfig> breakthroughConfig;
     private final Config<RaceSystemConfig> raceSystemConfig;
+    private final Config<TechniqueConfig> techniqueConfig;
     private final Map<PlayerRace, Config<RaceConfig>> raceConfigs = new EnumMap<>(PlayerRace.class);
     private final Config<BeastConfig> beastConfig;
 
@@ -55,6 +58,7 @@ public class Cultivation extends JavaPlugin {
         cultivationConfig = withConfig("CultivationConfig", CultivationConfig.CODEC);
         breakthroughConfig = withConfig("BreakthroughConfig", BreakthroughConfig.CODEC);
         raceSystemConfig = withConfig("RaceSystemConfig", RaceSystemConfig.CODEC);
+        techniqueConfig = withConfig("TechniqueConfig", TechniqueConfig.CODEC);
         for (PlayerRace race : PlayerRace.all()) raceConfigs.put(race, withConfig("Race_" + race.getId(), RaceConfig.codec(race)));
         beastConfig = withConfig("BeastConfig", BeastConfig.CODEC);
     }
@@ -80,6 +84,10 @@ public class Cultivation extends JavaPlugin {
         return instance.raceSystemConfig;
     }
 
+    public static Config<TechniqueConfig> getTechniqueConfig() {
+        return instance.techniqueConfig;
+    }
+
     public static RaceConfig getRaceConfig(PlayerRace race) {
         return instance.raceConfigs.get(race).get();
     }
@@ -95,6 +103,7 @@ public class Cultivation extends JavaPlugin {
         if (cultivationConfig.get().ifConfigUpdate()) cultivationConfig.save();
         if (breakthroughConfig.get().ifConfigUpdate()) breakthroughConfig.save();
         if (raceSystemConfig.get().ifConfigUpdate()) raceSystemConfig.save();
+        if (techniqueConfig.get().ifConfigUpdate()) techniqueConfig.save();
         for (Config<RaceConfig> raceConfig : raceConfigs.values()) {
             if (raceConfig.get().ifConfigUpdate()) raceConfig.save();
         }
@@ -108,6 +117,7 @@ public class Cultivation extends JavaPlugin {
         SkillTreeComponent.setComponentType(components.registerComponent(SkillTreeComponent.class, "SkillTree", SkillTreeComponent.CODEC));
         CultivationProfilesComponent.setComponentType(components.registerComponent(CultivationProfilesComponent.class, "CultivationProfiles", CultivationProfilesComponent.CODEC));
         SpiritBeastComponent.setComponentType(components.registerComponent(SpiritBeastComponent.class, "SpiritBeast", SpiritBeastComponent.CODEC));
+        TechniqueMasteryComponent.setComponentType(components.registerComponent(TechniqueMasteryComponent.class, "TechniqueMastery", TechniqueMasteryComponent.CODEC));
 
         // Commands.
         getCommandRegistry().registerCommand(new CultivationCmd());

@@ -12,5 +12,6 @@ public class CultivationCmd extends AbstractCommandCollection {
         super("cultivation", "server.commands.cultivation.desc");
         addSubCommand(new AdminCmd());
         addSubCommand(new BeastCmd());
+        addSubCommand(new TechniqueCmd());
     }
 }
