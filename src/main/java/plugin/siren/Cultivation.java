@@ -25,12 +25,15 @@ import plugin.siren.ECS.Components.TechniqueMasteryComponent;
 import plugin.siren.ECS.Races.PlayerRace;
 import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BeastConfig;
+import plugin.siren.ECS.Systems.RefinementRitualSystem;
 import plugin.siren.Utils.Config.BreakthroughConfig;
 import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
+import plugin.siren.Utils.Config.LifeBoundConfig;
 import plugin.siren.Utils.Config.RaceConfig;
 import plugin.siren.Utils.Config.RaceSystemConfig;
 import plugin.siren.Utils.Config.TechniqueConfig;
+import plugin.siren.Utils.Config.RefinementConfig;
 import plugin.siren.Utils.CultivationManager;
 
 /**
@@ -50,6 +53,8 @@ public class Cultivation extends JavaPlugin {
     private final Config<TechniqueConfig> techniqueConfig;
     private final Map<PlayerRace, Config<RaceConfig>> raceConfigs = new EnumMap<>(PlayerRace.class);
     private final Config<BeastConfig> beastConfig;
+    private final Config<LifeBoundConfig> lifeBoundConfig;
+    private final Config<RefinementConfig> refinementConfig;
 
     public Cultivation(@Nonnull JavaPluginInit init) {
         super(init);
@@ -61,6 +66,8 @@ public class Cultivation extends JavaPlugin {
         techniqueConfig = withConfig("TechniqueConfig", TechniqueConfig.CODEC);
         for (PlayerRace race : PlayerRace.all()) raceConfigs.put(race, withConfig("Race_" + race.getId(), RaceConfig.codec(race)));
         beastConfig = withConfig("BeastConfig", BeastConfig.CODEC);
+        lifeBoundConfig = withConfig("LifeBoundConfig", LifeBoundConfig.CODEC);
+        refinementConfig = withConfig("RefinementConfig", RefinementConfig.CODEC);
     }
 
     /** The running plugin. */
@@ -96,6 +103,14 @@ public class Cultivation extends JavaPlugin {
         return instance.beastConfig;
     }
 
+    public static Config<LifeBoundConfig> getLifeBoundConfig() {
+        return instance.lifeBoundConfig;
+    }
+
+    public static Config<RefinementConfig> getRefinementConfig() {
+        return instance.refinementConfig;
+    }
+
     @Override
     protected void setup() {
         // Configs: a config whose ifConfigUpdate() reports a change is saved back.
@@ -108,6 +123,8 @@ public class Cultivation extends JavaPlugin {
             if (raceConfig.get().ifConfigUpdate()) raceConfig.save();
         }
         if (beastConfig.get().ifConfigUpdate()) beastConfig.save();
+        if (lifeBoundConfig.get().ifConfigUpdate()) lifeBoundConfig.save();
+        if (refinementConfig.get().ifConfigUpdate()) refinementConfig.save();
 
         // Components.
         var components = getEntityStoreRegistry();
@@ -124,6 +141,7 @@ public class Cultivation extends JavaPlugin {
 
         // Systems.
         getEntityStoreRegistry().registerSystem(new TestExpirySystem());
+        getEntityStoreRegistry().registerSystem(new RefinementRitualSystem(RefinementRitualSystem.INTERVAL_SECONDS));
 
         // Events.
         getEventRegistry().register(PlayerReadyEvent.class, event -> {

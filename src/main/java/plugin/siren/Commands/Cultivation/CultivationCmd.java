@@ -13,5 +13,7 @@ public class CultivationCmd extends AbstractCommandCollection {
         addSubCommand(new AdminCmd());
         addSubCommand(new BeastCmd());
         addSubCommand(new TechniqueCmd());
+        addSubCommand(new BindCmd());
+        addSubCommand(new RefineCmd());
     }
 }

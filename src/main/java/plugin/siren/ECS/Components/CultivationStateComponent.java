@@ -4,6 +4,8 @@ import com.hypixel.hytale.component.Component;
 import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+import org.joml.Vector3d;
+
 /** Meditation and ritual state (breakthrough, advancement, refinement); not persisted. */
 public class CultivationStateComponent implements Component<EntityStore> {
 
@@ -15,6 +17,7 @@ public class CultivationStateComponent implements Component<EntityStore> {
     private float breakthroughProgressSeconds, advancementProgressSeconds;
     private String refinementElement = "";
     private int refinementTier;
+    private float refinementProgressSeconds;
 
     public static ComponentType<EntityStore, CultivationStateComponent> getComponentType() {
         return componentType;
@@ -33,6 +36,10 @@ public class CultivationStateComponent implements Component<EntityStore> {
         anchorZ = z;
     }
 
+    public double distanceFromAnchor(Vector3d position) {
+        return position.distance(anchorX, anchorY, anchorZ);
+    }
+
     public boolean isBreakthroughAttempting() { return breakthroughAttempting; }
     public float getBreakthroughProgressSeconds() { return breakthroughProgressSeconds; }
     public boolean isAdvancementAttempting() { return advancementAttempting; }
@@ -44,6 +51,20 @@ public class CultivationStateComponent implements Component<EntityStore> {
         refinementAttempting = true;
         refinementElement = elementName;
         refinementTier = tier;
+        refinementProgressSeconds = 0.0f;
+    }
+
+    public String getRefinementElement() { return refinementElement; }
+    public int getRefinementTier() { return refinementTier; }
+
+    /** Adds ritual time; the total so far. */
+    public float addRefinementProgress(float seconds) {
+        return refinementProgressSeconds += seconds;
+    }
+
+    /** Ends the refinement ritual, however it went. */
+    public void endRefinement() {
+        refinementAttempting = false;
     }
 
     /** Abandons any breakthrough or advancement attempt and its progress. */

@@ -15,6 +15,7 @@ public class AdminCmd extends AbstractCommandCollection {
         addSubCommand(new GrantRaceChoiceCmd());
         addSubCommand(new SetRaceCmd());
         addSubCommand(new AdminTestCmd());
+        addSubCommand(new SetLifeBoundCmd());
         requirePermission("cultivation.admin");
         setPermissionGroups();
     }
