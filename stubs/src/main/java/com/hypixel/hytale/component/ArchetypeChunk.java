@@ -1,4 +1,4 @@
-// Engine stand-in: a run of entities handed to a system, addressed by index.
+// Engine stand-in: entities handed to a system, by index.
 package com.hypixel.hytale.component;
 
 import java.util.List;
@@ -13,7 +13,6 @@ public class ArchetypeChunk<ECS> {
     }
 
     public int size() { return refs.size(); }
-
     public Ref<ECS> getReferenceTo(int index) { return refs.get(index); }
 
     public <T> T getComponent(int index, ComponentType<ECS, T> type) {

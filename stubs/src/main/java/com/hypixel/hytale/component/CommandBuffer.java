@@ -5,6 +5,5 @@ public class CommandBuffer<ECS> {
     private final Store<ECS> store;
 
     CommandBuffer(Store<ECS> store) { this.store = store; }
-
     public <T> T getComponent(Ref<ECS> ref, ComponentType<ECS, T> type) { return store.getComponent(ref, type); }
 }

@@ -1,12 +1,10 @@
-// Engine stand-in: the component types and systems registered for one kind of store.
+// Engine stand-in: the registered component types and systems.
 package com.hypixel.hytale.component;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;
 import com.hypixel.hytale.component.system.ISystem;
-
 import java.util.*;
 import java.util.function.Supplier;
-
 import org.bson.BsonDocument;
 
 public class ComponentRegistry<ECS> {
@@ -20,18 +18,14 @@ public class ComponentRegistry<ECS> {
         return componentType;
     }
 
-    /** A component type that is not saved. */
     public <T> ComponentType<ECS, T> registerComponent(Class<T> type, Supplier<T> supplier) {
         return new ComponentType<>(null, null, supplier);
     }
 
     public void registerSystem(ISystem<ECS> system) { systems.add(system); }
-
     public Holder<ECS> newHolder() { return new Holder<>(); }
-
     public List<ISystem<ECS>> getSystems() { return systems; }
 
-    /** The saved components of an entity, one entry per persisted type it holds. */
     public BsonDocument save(Store<ECS> store, Ref<ECS> ref) {
         BsonDocument document = new BsonDocument();
         for (ComponentType<ECS, ?> type : persisted) { save(document, store, ref, type); }
@@ -43,7 +37,6 @@ public class ComponentRegistry<ECS> {
         if (component != null) document.put(type.getId(), type.getCodec().encode(component));
     }
 
-    /** Adds to the holder every persisted component the document holds. */
     public void load(BsonDocument document, Holder<ECS> holder) {
         for (ComponentType<ECS, ?> type : persisted) {
             if (document.containsKey(type.getId())) restore(document, holder, type);
@@ -55,8 +48,5 @@ public class ComponentRegistry<ECS> {
     }
 
     /** Forgets what a previous start registered. */
-    public void clear() {
-        persisted.clear();
-        systems.clear();
-    }
+    public void clear() { persisted.clear(); systems.clear(); }
 }

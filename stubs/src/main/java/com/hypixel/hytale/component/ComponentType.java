@@ -1,8 +1,7 @@
-// Engine stand-in: a registered component type (with its id and codec when persisted).
+// Engine stand-in: a component type, with id and codec when persisted.
 package com.hypixel.hytale.component;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;
-
 import java.util.function.Supplier;
 
 public class ComponentType<ECS, T> {
@@ -17,8 +16,6 @@ public class ComponentType<ECS, T> {
     }
 
     public String getId() { return id; }
-
     public BuilderCodec<T> getCodec() { return codec; }
-
     public Supplier<T> getSupplier() { return supplier; }
 }

@@ -1,4 +1,4 @@
-// Engine stand-in: a handle to an entity in a store, valid until the entity is removed.
+// Engine stand-in: a handle to an entity, valid until it is removed.
 package com.hypixel.hytale.component;
 
 import java.util.*;
@@ -9,8 +9,6 @@ public class Ref<ECS> {
     boolean valid = true;
 
     Ref(Store<ECS> store) { this.store = store; }
-
     public boolean isValid() { return valid; }
-
     public Store<ECS> getStore() { return store; }
 }

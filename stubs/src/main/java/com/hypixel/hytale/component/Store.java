@@ -1,9 +1,8 @@
-// Engine stand-in: the entities of one world, their components, and event dispatch to systems.
+// Engine stand-in: a world's entities, their components, and event dispatch.
 package com.hypixel.hytale.component;
 
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.*;
-
 import java.util.*;
 import java.util.function.BiConsumer;
 
@@ -24,24 +23,19 @@ public class Store<ECS> {
         return ref.valid ? (T) ref.components.get(type) : null;
     }
 
-    public <T> void addComponent(Ref<ECS> ref, ComponentType<ECS, T> type, T component) {
-        live(ref).components.put(type, component);
-    }
+    public <T> void addComponent(Ref<ECS> ref, ComponentType<ECS, T> type, T component) { ref.components.put(type, component); }
 
-    /** The entity's component, first added from its type's codec or supplier when absent. */
+    /** The entity's component, added from the type's codec or supplier when absent. */
     public <T> T ensureAndGetComponent(Ref<ECS> ref, ComponentType<ECS, T> type) {
-        T component = getComponent(live(ref), type);
+        T component = getComponent(ref, type);
         if (component == null) {
-            if (type.getSupplier() == null) {
-                throw new IllegalStateException("This component type cannot be created on demand");
-            }
             component = type.getSupplier().get();
             addComponent(ref, type, component);
         }
         return component;
     }
 
-    public void removeComponent(Ref<ECS> ref, ComponentType<ECS, ?> type) { live(ref).components.remove(type); }
+    public void removeComponent(Ref<ECS> ref, ComponentType<ECS, ?> type) { ref.components.remove(type); }
 
     public Ref<ECS> addEntity(Holder<ECS> holder, AddReason reason) {
         Ref<ECS> ref = new Ref<>(this);
@@ -50,10 +44,7 @@ public class Store<ECS> {
         return ref;
     }
 
-    public void removeEntity(Ref<ECS> ref, RemoveReason reason) {
-        entities.remove(live(ref));
-        ref.valid = false;
-    }
+    public void removeEntity(Ref<ECS> ref, RemoveReason reason) { entities.remove(ref); ref.valid = false; }
 
     /** Hands every entity matching the query to the consumer, as one chunk. */
     public void forEachChunk(Query<ECS> query, BiConsumer<ArchetypeChunk<ECS>, CommandBuffer<ECS>> consumer) {
@@ -61,10 +52,7 @@ public class Store<ECS> {
         if (!matching.isEmpty()) consumer.accept(new ArchetypeChunk<>(this, matching), new CommandBuffer<>(this));
     }
 
-    /**
-     * Runs the event systems of the event's type whose query matches the entity: grouped systems first,
-     * then the rest, each group in the order its dependencies ask for.
-     */
+    /** Runs the matching event systems on the entity: grouped ones first, each group in dependency order. */
     public void invoke(Ref<ECS> ref, Object event) {
         List<EntityEventSystem<ECS, ?>> pending = new ArrayList<>();
         for (ISystem<ECS> system : registry.getSystems()) {
@@ -91,10 +79,5 @@ public class Store<ECS> {
     private <E> void handle(EntityEventSystem<ECS, E> system, ArchetypeChunk<ECS> chunk, CommandBuffer<ECS> buffer,
                             Object event) {
         system.handle(0, chunk, this, buffer, system.getEventType().cast(event));
-    }
-
-    private Ref<ECS> live(Ref<ECS> ref) {
-        if (!ref.valid || ref.getStore() != this) throw new IllegalStateException("The entity is not in this store");
-        return ref;
     }
 }

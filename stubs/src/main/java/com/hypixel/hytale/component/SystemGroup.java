@@ -1,4 +1,4 @@
-// Engine stand-in: a group of systems that run together, before ungrouped ones.
+// Engine stand-in: systems that run together, before ungrouped ones.
 package com.hypixel.hytale.component;
 
 public class SystemGroup<ECS> {

@@ -1,4 +1,4 @@
-// Engine stand-in: listeners of server events, called in registration order.
+// Engine stand-in: server event listeners, called in registration order.
 package com.hypixel.hytale.event;
 
 import java.util.*;
@@ -14,6 +14,6 @@ public class EventRegistry {
     }
 
     public void dispatch(Object event) {
-        for (Consumer<Object> listener : List.copyOf(listeners)) { listener.accept(event); }
+        List.copyOf(listeners).forEach(listener -> listener.accept(event));
     }
 }

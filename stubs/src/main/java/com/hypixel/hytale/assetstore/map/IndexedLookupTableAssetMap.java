@@ -12,11 +12,7 @@ public class IndexedLookupTableAssetMap<K, T> {
         this.assets = new ArrayList<>(assets.values());
     }
 
-    /** The asset's index, or {@link Integer#MIN_VALUE} when no asset has this key. */
-    public int getIndex(K key) {
-        int index = keys.indexOf(key);
-        return index < 0 ? Integer.MIN_VALUE : index;
-    }
-
+    /** The asset's index, or {@link Integer#MIN_VALUE} for an unknown key. */
+    public int getIndex(K key) { int index = keys.indexOf(key); return index < 0 ? Integer.MIN_VALUE : index; }
     public T getAsset(int index) { return index >= 0 && index < assets.size() ? assets.get(index) : null; }
 }

@@ -1,11 +1,9 @@
-// Engine stand-in: an object codec built field by field, to and from BSON documents.
+// Engine stand-in: an object codec built field by field.
 package com.hypixel.hytale.codec.builder;
 
 import com.hypixel.hytale.codec.*;
-
 import java.util.*;
 import java.util.function.*;
-
 import org.bson.*;
 
 public class BuilderCodec<T> implements Codec<T> {
@@ -21,7 +19,6 @@ public class BuilderCodec<T> implements Codec<T> {
         return new Builder<>(constructor);
     }
 
-    /** A document with one entry per field whose getter gives a value. */
     public BsonDocument encode(T value) {
         BsonDocument document = new BsonDocument();
         for (Field<T, ?> field : fields) { field.write(value, document); }
@@ -70,14 +67,7 @@ public class BuilderCodec<T> implements Codec<T> {
         private final Builder<T> owner;
         private final Field<T, F> field;
 
-        private FieldBuilder(Builder<T> owner, Field<T, F> field) {
-            this.owner = owner;
-            this.field = field;
-        }
-
-        public Builder<T> add() {
-            owner.fields.add(field);
-            return owner;
-        }
+        private FieldBuilder(Builder<T> owner, Field<T, F> field) { this.owner = owner; this.field = field; }
+        public Builder<T> add() { owner.fields.add(field); return owner; }
     }
 }

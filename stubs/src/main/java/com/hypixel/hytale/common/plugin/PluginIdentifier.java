@@ -4,7 +4,6 @@ package com.hypixel.hytale.common.plugin;
 public record PluginIdentifier(String group, String name) {
     public static PluginIdentifier fromString(String text) {
         int colon = text.indexOf(':');
-        if (colon < 0) throw new IllegalArgumentException("Not a Group:Name plugin identifier: " + text);
         return new PluginIdentifier(text.substring(0, colon), text.substring(colon + 1));
     }
 

@@ -3,26 +3,9 @@ package com.hypixel.hytale.common.plugin;
 
 import org.bson.BsonDocument;
 
-public class PluginManifest {
-    private final String group;
-    private final String name;
-    private final String version;
-    private final String main;
-
+public record PluginManifest(String getGroup, String getName, String getVersion, String getMain) {
     public PluginManifest(BsonDocument json) {
-        this.group = json.getString("Group").getValue();
-        this.name = json.getString("Name").getValue();
-        this.version = json.getString("Version").getValue();
-        this.main = json.getString("Main").getValue();
+        this(json.getString("Group").getValue(), json.getString("Name").getValue(),
+                json.getString("Version").getValue(), json.getString("Main").getValue());
     }
-
-    public String getGroup() { return group; }
-
-    public String getName() { return name; }
-
-    public String getVersion() { return version; }
-
-    public String getMain() { return main; }
-
-    public PluginIdentifier getIdentifier() { return new PluginIdentifier(group, name); }
 }

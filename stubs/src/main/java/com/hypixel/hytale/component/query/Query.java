@@ -1,8 +1,7 @@
-// Engine stand-in: matches the entities that hold every listed component type.
+// Engine stand-in: matches entities holding every listed component type.
 package com.hypixel.hytale.component.query;
 
 import com.hypixel.hytale.component.*;
-
 import java.util.List;
 
 public class Query<ECS> {

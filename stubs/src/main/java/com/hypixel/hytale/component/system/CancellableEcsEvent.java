@@ -5,6 +5,5 @@ public abstract class CancellableEcsEvent {
     private boolean cancelled;
 
     public boolean isCancelled() { return cancelled; }
-
     public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

@@ -8,7 +8,6 @@ public abstract class EntityEventSystem<ECS, E> implements ISystem<ECS> {
     private final Class<E> eventType;
 
     protected EntityEventSystem(Class<E> eventType) { this.eventType = eventType; }
-
     public Class<E> getEventType() { return eventType; }
 
     public abstract Query<ECS> getQuery();

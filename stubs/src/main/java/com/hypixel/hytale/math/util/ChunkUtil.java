@@ -5,8 +5,6 @@ public final class ChunkUtil {
     private ChunkUtil() { }
 
     public static int chunkCoordinate(int block) { return block >> 5; }
-
     public static int minBlock(int chunk) { return chunk << 5; }
-
     public static long indexChunk(int chunkX, int chunkZ) { return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL); }
 }

@@ -1,5 +1,4 @@
-// Engine stand-in: the host. Boots a universe with world "default", loads the plugin named by
-// manifest.json, runs console lines and prints every line that reaches a player as "[name] kind: text".
+// Engine stand-in: the host; loads the plugin, runs console lines, prints what reaches players.
 package com.hypixel.hytale.server.core;
 
 import com.hypixel.hytale.component.*;
@@ -22,13 +21,13 @@ import com.hypixel.hytale.server.core.universe.*;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.universe.world.worldmap.markers.MarkersCollector;
-
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.CompletionException;
-
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import org.joml.RoundingMode;
 import org.joml.Vector3d;
 import org.joml.Vector3f;
@@ -38,38 +37,41 @@ public class HytaleServer {
     private static HytaleServer instance;
 
     private final Universe universe;
+    private final World world;
     private final PluginManager pluginManager = new PluginManager();
     private final CommandManager commandManager = new CommandManager();
     private final EventRegistry eventRegistry = new EventRegistry();
     private final Map<String, String> lang = new HashMap<>();
-    private final Map<DelayedSystem<EntityStore>, Double> waited = new IdentityHashMap<>();
+    private final Map<ISystem<EntityStore>, Double> waited = new IdentityHashMap<>();
     private final List<String> failures = new ArrayList<>();
-    private final ClassLoader loader = HytaleServer.class.getClassLoader();
     private List<String> printed = new ArrayList<>();
     private PlayerRef actor;
     private double advancedMillis;
     private boolean stopped;
 
-    private HytaleServer(Path dataDirectory) { this.universe = new Universe(dataDirectory); }
+    private HytaleServer(Path dataDirectory) {
+        universe = new Universe(dataDirectory);
+        world = universe.getDefaultWorld();
+    }
 
     public static HytaleServer get() { return instance; }
 
-    /** Boots the host in the data folder with the plugin of manifest.json set up and started. */
+    /** Boots in the data folder with the plugin of manifest.json set up and started. */
     public static HytaleServer boot(Path dataDirectory) {
         EntityStore.REGISTRY.clear();
-        instance = new HytaleServer(dataDirectory);
-        instance.read("Server/Languages/en-US/server.lang", line -> {
+        HytaleServer server = instance = new HytaleServer(dataDirectory);
+        server.read("Server/Languages/en-US/server.lang", line -> {
             int equals = line.indexOf('=');
-            if (!line.strip().startsWith("#") && equals > 0) {
-                instance.lang.put("server." + line.substring(0, equals).strip(), line.substring(equals + 1).strip());
+            if (!line.startsWith("#") && equals > 0) {
+                server.lang.put("server." + line.substring(0, equals).strip(), line.substring(equals + 1).strip());
             }
         });
-        instance.pluginManager.load(instance.loader, dataDirectory);
-        instance.drain();
-        return instance;
+        server.pluginManager.load(HytaleServer.class.getClassLoader(), dataDirectory);
+        server.world.runTasks();
+        return server;
     }
 
-    /** {@code main [dataDir [file]]}: console lines from the file, else from standard input. */
+    /** {@code main [dataDir [file]]}: console lines from the file, else stdin. */
     public static void main(String[] args) throws IOException {
         HytaleServer server = boot(Path.of(args.length > 0 ? args[0] : "run"));
         try (BufferedReader in = args.length > 1 ? Files.newBufferedReader(Path.of(args[1]))
@@ -77,16 +79,13 @@ public class HytaleServer {
             for (String line; !server.stopped && (line = in.readLine()) != null; ) {
                 try {
                     server.run(line);
-                } catch (IllegalStateException printedAlready) { /* on to the next line */ }
+                } catch (IllegalStateException printedAlready) { /* next line */ }
             }
         }
         server.stop();
     }
 
-    /**
-     * Runs one console line, then the world tasks it queued; returns the lines it printed. Once the line is done,
-     * throws if anything failed (each failure is also printed as {@code error: ...}).
-     */
+    /** Runs a console line and its tasks; returns the printed lines, or throws if anything failed. */
     public List<String> run(String line) {
         printed = new ArrayList<>();
         failures.clear();
@@ -95,54 +94,42 @@ public class HytaleServer {
         } catch (RuntimeException failure) {
             fail(failure);
         }
-        drain();
+        world.runTasks();
         if (!failures.isEmpty()) throw new IllegalStateException(String.join("; ", failures));
         return printed;
     }
 
-    /** Every player leaves (and is saved), then the plugin shuts down. */
+    /** Players leave (and are saved), then the plugin shuts down. */
     public void stop() {
-        if (!stopped) {
-            universe.getPlayers().forEach(universe::disconnect);
-            pluginManager.shutdown();
-            drain();
-            stopped = true;
-            print("stop: server stopped");
-        }
+        if (stopped) return;
+        universe.getPlayers().forEach(universe::disconnect);
+        pluginManager.shutdown();
+        world.runTasks();
+        stopped = true;
+        print("stop: server stopped");
     }
 
     /** Real time plus all the time {@code tick} has advanced. */
     public long currentTimeMillis() { return System.currentTimeMillis() + (long) advancedMillis; }
-
     public PluginManager getPluginManager() { return pluginManager; }
-
     public CommandManager getCommandManager() { return commandManager; }
-
     public EventRegistry getEventRegistry() { return eventRegistry; }
-
     public String translate(String key) { return lang.getOrDefault(key, key); }
 
-    public InputStream resource(String path) { return loader.getResourceAsStream(path); }
-
-    /** Hands each line of a resource of the plugin to the consumer; false when there is no such resource. */
-    public boolean read(String path, java.util.function.Consumer<String> lines) {
-        InputStream in = resource(path);
-        if (in != null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                reader.lines().forEach(lines);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+    /** Each line of a class path resource; false when there is none. */
+    public boolean read(String path, Consumer<String> lines) {
+        InputStream in = HytaleServer.class.getClassLoader().getResourceAsStream(path);
+        if (in == null) return false;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            reader.lines().map(String::strip).forEach(lines);
+            return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return in != null;
     }
 
     public void show(String name, String kind, String text) { print("[" + name + "] " + kind + ": " + text); }
-
-    public void print(String line) {
-        System.out.println(line);
-        printed.add(line);
-    }
+    public void print(String line) { System.out.println(line); printed.add(line); }
 
     public void fail(Throwable failure) {
         Throwable cause = failure instanceof CompletionException && failure.getCause() != null ? failure.getCause() : failure;
@@ -150,10 +137,7 @@ public class HytaleServer {
         fail(cause.toString());
     }
 
-    public void fail(String problem) {
-        print("error: " + problem);
-        failures.add(problem);
-    }
+    public void fail(String problem) { print("error: " + problem); failures.add(problem); }
 
     /** A player's name, a creature's nameplate, or "entity". */
     public static String nameOf(Ref<EntityStore> ref) {
@@ -162,21 +146,17 @@ public class HytaleServer {
         return player != null ? player.getUsername() : nameplate != null ? nameplate.getText() : "entity";
     }
 
-    /** A number as printed: 10, 2.5. */
-    public static String number(double value) { return String.valueOf((float) value).replaceAll("\\.0$", ""); }
-
-    private void drain() {
-        while (universe.getWorlds().stream().map(World::runTasks).toList().contains(true)) { /* tasks queue tasks */ }
+    /** Numbers as printed: "10 64.5 -3". */
+    public static String xyz(double... values) {
+        return Arrays.stream(values).mapToObj(value -> String.valueOf((float) value).replaceAll("\\.0$", ""))
+                .collect(Collectors.joining(" "));
     }
 
     private void execute(String line) {
-        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] words = line.split("\\s+");
         if (line.startsWith("/") || line.startsWith("console /")) {
             commandManager.run(line.startsWith("/") ? actor() : null, line.substring(line.indexOf('/') + 1));
-            return;
-        }
-        String[] words = line.split("\\s+");
-        switch (words[0]) {
+        } else if (!line.isEmpty() && !line.startsWith("#")) switch (words[0]) {
             case "join" -> universe.connect(words[1]);
             case "leave" -> universe.disconnect(online(words[1]));
             case "as" -> actor = online(words[1]);
@@ -216,26 +196,22 @@ public class HytaleServer {
                 Double.parseDouble(words[first + 2]));
     }
 
-    /**
-     * {@code break|place|use x y z [blockType]}: raises the event on the acting player; unless a system cancels it,
-     * the block is broken or placed. The block type says what is placed (default Rock_Stone) or what stands there.
-     */
+    /** {@code break|place|use x y z [type]}: the type placed (default Rock_Stone) or standing there. */
     private void block(String[] words) {
         Ref<EntityStore> ref = actor().getReference();
-        World world = ref.getStore().getExternalData().getWorld();
         Vector3i at = new Vector3i(at(words, 1), RoundingMode.FLOOR);
         boolean place = words[0].equals("place");
-        if (words.length > 4 && !place) world.setBlock(at.x, at.y, at.z, words[4]);
-        String type = !place ? world.getBlock(at.x, at.y, at.z) : words.length > 4 ? words[4] : "Rock_Stone";
-        if (type.equals("Empty")) throw new IllegalStateException("There is no block at " + at.x + " " + at.y + " " + at.z);
+        if (words.length > 4 && !place) world.setBlock(at, words[4]);
+        String type = !place ? world.getBlock(at) : words.length > 4 ? words[4] : "Rock_Stone";
+        if (type.equals("Empty")) throw new IllegalStateException("No block at " + xyz(at.x, at.y, at.z));
         CancellableEcsEvent event = switch (words[0]) {
             case "break" -> new BreakBlockEvent(at);
             case "place" -> new PlaceBlockEvent(at);
             default -> new UseBlockEvent.Pre(InteractionType.Use, BlockType.get(type), at);
         };
         ref.getStore().invoke(ref, event);
-        if (!event.isCancelled() && !words[0].equals("use")) world.setBlock(at.x, at.y, at.z, place ? type : "Empty");
-        show(actor.getUsername(), "block", words[0] + " " + type + " at " + at.x + " " + at.y + " " + at.z
+        if (!event.isCancelled() && !words[0].equals("use")) world.setBlock(at, place ? type : "Empty");
+        show(actor.getUsername(), "block", words[0] + " " + type + " at " + xyz(at.x, at.y, at.z)
                 + (event.isCancelled() ? " cancelled" : ""));
     }
 
@@ -244,8 +220,8 @@ public class HytaleServer {
         holder.addComponent(TransformComponent.getComponentType(), new TransformComponent(position, new Vector3f()));
         holder.addComponent(Nameplate.getComponentType(), new Nameplate(name));
         holder.addComponent(EntityStatMap.getComponentType(), new EntityStatMap());
-        universe.getDefaultWorld().getEntityStore().getStore().addEntity(holder, AddReason.SPAWN);
-        print("spawn: " + name + " at " + number(position.x) + " " + number(position.y) + " " + number(position.z));
+        world.getEntityStore().getStore().addEntity(holder, AddReason.SPAWN);
+        print("spawn: " + name + " at " + xyz(position.x, position.y, position.z));
     }
 
     /** The acting player strikes the player or creature of that name for 10. */
@@ -261,30 +237,26 @@ public class HytaleServer {
         DamageSystems.executeDamage(found.get(0), attacker.getStore(), new Damage(new Damage.EntitySource(attacker), 10));
     }
 
-    /** Advances the clock; each delayed system runs on every world whenever its interval (at least 1/30 s) passes. */
+    /** Advances the clock; each delayed system runs whenever its interval (at least 1/30 s) has passed. */
     private void tick(double seconds) {
+        List<ISystem<EntityStore>> systems = EntityStore.REGISTRY.getSystems();
         for (double remaining = seconds; ; ) {
-            List<DelayedSystem<EntityStore>> systems = EntityStore.REGISTRY.getSystems().stream()
-                    .filter(DelayedSystem.class::isInstance).map(system -> (DelayedSystem<EntityStore>) system).toList();
             DelayedSystem<EntityStore> next = null;
             double step = remaining;
-            for (DelayedSystem<EntityStore> system : systems) {
-                double due = interval(system) - waited.getOrDefault(system, 0.0);
-                if (due <= step) {
-                    next = system;
-                    step = Math.max(due, 0);
+            for (ISystem<EntityStore> system : systems) {
+                if (system instanceof DelayedSystem<EntityStore> delayed
+                        && interval(delayed) - waited.getOrDefault(system, 0.0) <= step) {
+                    next = delayed;
+                    step = Math.max(interval(delayed) - waited.getOrDefault(system, 0.0), 0);
                 }
             }
-            for (DelayedSystem<EntityStore> system : systems) waited.merge(system, step, Double::sum);
+            for (ISystem<EntityStore> system : systems) waited.merge(system, step, Double::sum);
             remaining -= step;
             advancedMillis += step * 1000;
             if (next == null) return;
             waited.put(next, 0.0);
-            for (World world : universe.getWorlds()) {
-                next.delayedTick((float) interval(next), EntityStore.REGISTRY.getSystems().indexOf(next),
-                        world.getEntityStore().getStore());
-            }
-            drain();
+            next.delayedTick((float) interval(next), systems.indexOf(next), world.getEntityStore().getStore());
+            world.runTasks();
         }
     }
 
@@ -292,13 +264,12 @@ public class HytaleServer {
 
     /** Prints each marker the world's providers give the acting player. */
     private void map() {
-        World world = actor().getReference().getStore().getExternalData().getWorld();
         MarkersCollector collector = new MarkersCollector(component(TransformComponent.getComponentType()).getPosition());
         world.getWorldMapManager().getMarkerProviders().values()
                 .forEach(provider -> provider.update(world, component(Player.getComponentType()), collector));
         for (MapMarker marker : collector.getMarkers()) {
             show(actor.getUsername(), "marker", (marker.name() == null ? marker.id() : marker.name()) + " ("
-                    + marker.image() + ") at " + number(marker.position().x) + " " + number(marker.position().z)
+                    + marker.image() + ") at " + xyz(marker.position().x, marker.position().z)
                     + (marker.tint() == null ? "" : " tint " + marker.tint().getColor()));
         }
     }

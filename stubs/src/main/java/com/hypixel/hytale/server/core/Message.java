@@ -1,4 +1,4 @@
-// Engine stand-in: chat text, raw or translated from the plugin's lang file, rendered in English.
+// Engine stand-in: chat text, raw or from the lang file, rendered in English.
 package com.hypixel.hytale.server.core;
 
 import java.util.*;
@@ -17,37 +17,16 @@ public class Message {
     }
 
     public static Message raw(String text) { return new Message(text, null, List.of()); }
-
     public static Message translation(String key) { return new Message(null, key, List.of()); }
-
     public static Message empty() { return raw(""); }
-
     public static Message join(Message... parts) { return new Message("", null, List.of(parts)); }
-
-    public Message param(String name, String value) {
-        params.put(name, value);
-        return this;
-    }
-
-    public Message param(String name, Message value) {
-        params.put(name, value);
-        return this;
-    }
-
-    public Message param(String name, int value) {
-        params.put(name, value);
-        return this;
-    }
-
-    /** Colours are not shown in the console. */
+    public Message param(String name, String value) { params.put(name, value); return this; }
+    public Message param(String name, Message value) { params.put(name, value); return this; }
+    public Message param(String name, int value) { params.put(name, value); return this; }
     public Message color(String hex) { return this; }
+    public Message link(String url) { this.link = url; return this; }
 
-    public Message link(String url) {
-        this.link = url;
-        return this;
-    }
-
-    /** The English text: the translation (or the key when the lang file lacks it) with its parameters filled in. */
+    /** The English text: the translation (else the key) with its parameters filled in. */
     @Override
     public String toString() {
         String result = key == null ? text : HytaleServer.get().translate(key);

@@ -7,6 +7,5 @@ public class TintComponent {
     private final Color color;
 
     public TintComponent(Color color) { this.color = color; }
-
     public Color getColor() { return color; }
 }

@@ -8,6 +8,6 @@ public class Inventory {
 
     public ItemContainer getHotbar() { return hotbar; }
 
-    /** The hotbar slot in hand; the stand-in's players keep the first. */
+    /** The slot in hand: always the first. */
     public byte getActiveHotbarSlot() { return 0; }
 }

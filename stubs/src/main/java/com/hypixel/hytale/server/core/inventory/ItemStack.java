@@ -1,8 +1,7 @@
-// Engine stand-in: an immutable stack of items with codec-encoded metadata.
+// Engine stand-in: an immutable item stack with codec-encoded metadata.
 package com.hypixel.hytale.server.core.inventory;
 
 import com.hypixel.hytale.codec.KeyedCodec;
-
 import org.bson.*;
 
 public class ItemStack {
@@ -19,12 +18,10 @@ public class ItemStack {
     }
 
     public String getItemId() { return itemId; }
-
     public int getQuantity() { return quantity; }
-
     public boolean isEmpty() { return quantity <= 0; }
 
-    /** A copy of this stack whose metadata holds the value under the key (or not, for null). */
+    /** A copy whose metadata holds the value (none for null) under the key. */
     public <T> ItemStack withMetadata(KeyedCodec<T> key, T value) {
         BsonDocument copy = metadata.clone();
         if (value == null) {

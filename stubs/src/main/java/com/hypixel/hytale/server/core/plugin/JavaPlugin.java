@@ -8,7 +8,6 @@ import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.command.system.CommandManager;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.util.Config;
-
 import java.util.*;
 
 public abstract class JavaPlugin extends PluginBase {
@@ -24,8 +23,6 @@ public abstract class JavaPlugin extends PluginBase {
     }
 
     public CommandManager getCommandRegistry() { return HytaleServer.get().getCommandManager(); }
-
     public ComponentRegistry<EntityStore> getEntityStoreRegistry() { return EntityStore.REGISTRY; }
-
     public EventRegistry getEventRegistry() { return HytaleServer.get().getEventRegistry(); }
 }

@@ -2,7 +2,6 @@
 package com.hypixel.hytale.server.core.plugin;
 
 import com.hypixel.hytale.common.plugin.PluginManifest;
-
 import java.nio.file.Path;
 
 public record JavaPluginInit(PluginManifest manifest, Path dataDirectory) {

@@ -1,8 +1,7 @@
-// Engine stand-in: a loaded plugin, its manifest, data folder and lifecycle.
+// Engine stand-in: a loaded plugin: manifest, data folder, lifecycle.
 package com.hypixel.hytale.server.core.plugin;
 
 import com.hypixel.hytale.common.plugin.PluginManifest;
-
 import java.nio.file.Path;
 
 public abstract class PluginBase {
@@ -15,7 +14,6 @@ public abstract class PluginBase {
     }
 
     public PluginManifest getManifest() { return manifest; }
-
     public Path getDataDirectory() { return dataDirectory; }
 
     protected void setup() { }

@@ -1,13 +1,12 @@
-// Engine stand-in: loads the plugin named by manifest.json and runs its lifecycle.
+// Engine stand-in: loads the plugin of manifest.json and runs its lifecycle.
 package com.hypixel.hytale.server.core.plugin;
 
 import com.hypixel.hytale.common.plugin.*;
-
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-
+import com.hypixel.hytale.server.core.util.Config;
 import org.bson.BsonDocument;
 
 public class PluginManager {
@@ -24,8 +23,8 @@ public class PluginManager {
             Files.createDirectories(data);
             JavaPlugin plugin = (JavaPlugin) Class.forName(manifest.getMain(), true, loader)
                     .getConstructor(JavaPluginInit.class).newInstance(new JavaPluginInit(manifest, data));
-            plugins.put(manifest.getIdentifier(), plugin);
-            plugin.configs.forEach(config -> config.load());
+            plugins.put(new PluginIdentifier(manifest.getGroup(), manifest.getName()), plugin);
+            plugin.configs.forEach(Config::load);
             plugin.setup();
             plugin.start();
             return plugin;

@@ -1,10 +1,9 @@
-// Engine stand-in: a connected player's handle, also a component of the player's entity.
+// Engine stand-in: a player's handle, also a component of their entity.
 package com.hypixel.hytale.server.core.universe;
 
 import com.hypixel.hytale.component.*;
 import com.hypixel.hytale.server.core.*;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
-
 import java.util.UUID;
 
 public class PlayerRef implements Component<EntityStore> {
@@ -20,16 +19,10 @@ public class PlayerRef implements Component<EntityStore> {
     }
 
     public static ComponentType<EntityStore, PlayerRef> getComponentType() { return TYPE; }
-
     public UUID getUuid() { return uuid; }
-
     public String getUsername() { return username; }
-
-    /** While the player is online: the entity in their world. */
     public Ref<EntityStore> getReference() { return reference; }
-
     public boolean isValid() { return reference != null && reference.isValid(); }
-
     public boolean hasPermission(String node) { return Universe.get().hasPermission(uuid, node); }
 
     /** Printed as {@code [name] message: text} while the player is online. */

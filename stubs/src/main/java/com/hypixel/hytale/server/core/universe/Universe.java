@@ -1,4 +1,4 @@
-// Engine stand-in: the world and the online players, who connect, persist and disconnect here.
+// Engine stand-in: the world and the online players.
 package com.hypixel.hytale.server.core.universe;
 
 import com.hypixel.hytale.component.*;
@@ -10,11 +10,9 @@ import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.util.Config;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-
 import org.joml.Vector3d;
 import org.joml.Vector3f;
 
@@ -22,40 +20,30 @@ public class Universe {
     private static Universe instance;
 
     private final Path playersDirectory;
-    private final Map<String, World> worlds = new LinkedHashMap<>();
+    private final World world = new World("default");
     private final Map<UUID, PlayerRef> players = new LinkedHashMap<>();
     private final Map<UUID, Set<String>> permissions = new HashMap<>();
 
     public Universe(Path dataDirectory) {
         this.playersDirectory = dataDirectory.resolve("players");
-        worlds.put("default", new World("default"));
         instance = this;
     }
 
     public static Universe get() { return instance; }
 
-    /** The UUID a player name stands for, so data files can be written by hand. */
+    /** The UUID of a player name, so data files can be written by hand. */
     public static UUID uuidOf(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public PlayerRef getPlayer(UUID uuid) { return players.get(uuid); }
-
     public List<PlayerRef> getPlayers() { return List.copyOf(players.values()); }
-
-    public World getWorld(String name) { return worlds.get(name); }
-
-    public World getDefaultWorld() { return worlds.get("default"); }
-
-    public Collection<World> getWorlds() { return worlds.values(); }
-
-    public void grant(String name, String node) {
-        permissions.computeIfAbsent(uuidOf(name), uuid -> new HashSet<>()).add(node);
-    }
-
+    public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
+    public World getDefaultWorld() { return world; }
+    public void grant(String name, String node) { permissions.computeIfAbsent(uuidOf(name), uuid -> new HashSet<>()).add(node); }
     boolean hasPermission(UUID uuid, String node) { return permissions.getOrDefault(uuid, Set.of()).contains(node); }
 
-    /** Spawns the player at 0 65 0 in the default world with their saved components, then fires PlayerReadyEvent. */
+    /** Spawns the player at 0 65 0 with their saved components, then fires PlayerReadyEvent. */
     public PlayerRef connect(String name) {
         UUID uuid = uuidOf(name);
         if (players.containsKey(uuid)) throw new IllegalStateException(name + " is already online");
@@ -76,7 +64,7 @@ public class Universe {
         return playerRef;
     }
 
-    /** Fires PlayerDisconnectEvent, saves the player's persisted components and removes their entity. */
+    /** Fires PlayerDisconnectEvent, saves the persisted components, removes the entity. */
     public void disconnect(PlayerRef playerRef) {
         HytaleServer.get().getEventRegistry().dispatch(new PlayerDisconnectEvent(playerRef));
         Ref<EntityStore> ref = playerRef.reference;

@@ -1,12 +1,10 @@
-// Engine stand-in: a plugin config held in a JSON file of the plugin's data folder.
+// Engine stand-in: a plugin config in a JSON file of its data folder.
 package com.hypixel.hytale.server.core.util;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;
-
 import java.io.*;
 import java.nio.file.*;
 import java.util.concurrent.CompletableFuture;
-
 import org.bson.BsonDocument;
 import org.bson.json.*;
 
@@ -17,14 +15,10 @@ public class Config<T> {
     private final BuilderCodec<T> codec;
     private T value;
 
-    public Config(Path file, BuilderCodec<T> codec) {
-        this.file = file;
-        this.codec = codec;
-    }
-
+    public Config(Path file, BuilderCodec<T> codec) { this.file = file; this.codec = codec; }
     public T get() { return value; }
 
-    /** Reads the file, or writes it with the defaults when it is absent. */
+    /** Reads the file, or writes the defaults when it is absent. */
     public void load() {
         if (Files.exists(file)) { value = codec.decode(read(file)); } else {
             value = codec.decode(new BsonDocument());

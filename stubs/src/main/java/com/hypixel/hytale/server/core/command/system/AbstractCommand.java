@@ -1,9 +1,8 @@
-// Engine stand-in: a command with its sub-commands, usage variants, arguments and permission.
+// Engine stand-in: a command, its sub-commands, variants, arguments, permission.
 package com.hypixel.hytale.server.core.command.system;
 
 import com.hypixel.hytale.server.core.command.system.arguments.system.RequiredArg;
 import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentType;
-
 import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
@@ -17,8 +16,6 @@ public abstract class AbstractCommand {
     AbstractCommand parent;
 
     protected AbstractCommand(String name, String descriptionKey) { this.name = name; }
-
-    /** A usage variant: no name of its own, chosen by its number of arguments. */
     protected AbstractCommand(String descriptionKey) { this(null, descriptionKey); }
 
     protected <T> RequiredArg<T> withRequiredArg(String name, String descriptionKey, ArgumentType<T> type) {
@@ -27,21 +24,12 @@ public abstract class AbstractCommand {
         return arg;
     }
 
-    public void addSubCommand(AbstractCommand command) {
-        command.parent = this;
-        subCommands.add(command);
-    }
-
-    public void addUsageVariant(AbstractCommand command) {
-        command.parent = this;
-        variants.add(command);
-    }
-
+    public void addSubCommand(AbstractCommand command) { command.parent = this; subCommands.add(command); }
+    public void addUsageVariant(AbstractCommand command) { command.parent = this; variants.add(command); }
     public void addAliases(String... names) { aliases.addAll(List.of(names)); }
-
     public void requirePermission(String node) { this.permission = node; }
 
-    /** Default groups grant nothing here: players hold only the nodes granted with the console's {@code perm}. */
+    /** Groups grant nothing here: players hold only the nodes granted with {@code perm}. */
     public void setPermissionGroups(String... groups) { }
 
     protected abstract CompletableFuture<Void> execute(CommandContext context);

@@ -4,7 +4,6 @@ package com.hypixel.hytale.server.core.command.system;
 import com.hypixel.hytale.server.core.*;
 import com.hypixel.hytale.server.core.command.system.arguments.system.RequiredArg;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
-
 import java.util.Map;
 
 public class CommandContext {
@@ -17,21 +16,14 @@ public class CommandContext {
     }
 
     public boolean isPlayer() { return sender != null; }
-
     public <T> T senderAs(Class<T> type) { return type.cast(sender); }
 
     /** To the sending player, or printed as the console's reply. */
     public void sendMessage(Message message) {
-        if (sender != null) {
-            sender.sendMessage(message);
-        } else {
-            HytaleServer.get().show("console", "message", message.toString());
-        }
+        if (sender != null) sender.sendMessage(message);
+        else HytaleServer.get().show("console", "message", message.toString());
     }
 
-    public <T> T get(RequiredArg<T> arg) {
-        @SuppressWarnings("unchecked")
-        T value = (T) values.get(arg);
-        return value;
-    }
+    @SuppressWarnings("unchecked")
+    public <T> T get(RequiredArg<T> arg) { return (T) values.get(arg); }
 }

@@ -1,32 +1,22 @@
-// Engine stand-in: registered command roots, and a command line matched and run against them.
+// Engine stand-in: command roots, and command lines run against them.
 package com.hypixel.hytale.server.core.command.system;
 
 import com.hypixel.hytale.server.core.*;
 import com.hypixel.hytale.server.core.command.system.arguments.system.RequiredArg;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
-
 import java.util.*;
-import java.util.concurrent.CompletableFuture;
-import java.util.regex.*;
 import java.util.stream.Collectors;
 
 public class CommandManager {
-    private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-
     private final List<AbstractCommand> roots = new ArrayList<>();
 
     public void registerCommand(AbstractCommand command) { roots.add(command); }
 
-    /**
-     * Runs a command line (without its slash) for a player, or for the console when {@code sender} is null:
-     * root or alias, then sub-commands, then the variant whose argument count fits; double quotes group words.
-     */
+    /** Runs a line (no slash) for a player or, for a null sender, the console: root, subs, variant by arg count. */
     public void run(PlayerRef sender, String line) {
-        List<String> words = new ArrayList<>();
-        Matcher matcher = WORD.matcher(line);
-        while (matcher.find()) { words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2)); }
+        List<String> words = List.of(line.strip().split("\\s+"));
         CommandContext reply = new CommandContext(sender, Map.of());
-        AbstractCommand command = words.isEmpty() ? null : find(roots, words.get(0));
+        AbstractCommand command = find(roots, words.get(0));
         if (command == null) {
             reply.sendMessage(Message.raw("Unknown command: /" + line.trim()));
             return;
@@ -56,8 +46,7 @@ public class CommandManager {
                 return;
             }
         }
-        CompletableFuture<Void> result = chosen.execute(new CommandContext(sender, values));
-        result.whenComplete((done, failure) -> {
+        chosen.execute(new CommandContext(sender, values)).whenComplete((done, failure) -> {
             if (failure != null) HytaleServer.get().fail(failure);
         });
     }

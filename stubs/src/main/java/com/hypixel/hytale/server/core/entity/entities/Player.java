@@ -1,4 +1,4 @@
-// Engine stand-in: the player component, with the player's pages, HUD and inventory.
+// Engine stand-in: the player component: pages, HUD, inventory.
 package com.hypixel.hytale.server.core.entity.entities;
 
 import com.hypixel.hytale.component.*;
@@ -16,18 +16,10 @@ public class Player implements Component<EntityStore> {
     private final HudManager hudManager = new HudManager();
     private final Inventory inventory = new Inventory();
 
-    public Player(PlayerRef playerRef) {
-        this.playerRef = playerRef;
-        this.pageManager = new PageManager(playerRef);
-    }
-
+    public Player(PlayerRef playerRef) { this.playerRef = playerRef; this.pageManager = new PageManager(playerRef); }
     public static ComponentType<EntityStore, Player> getComponentType() { return TYPE; }
-
     public PlayerRef getPlayerRef() { return playerRef; }
-
     public PageManager getPageManager() { return pageManager; }
-
     public HudManager getHudManager() { return hudManager; }
-
     public Inventory getInventory() { return inventory; }
 }

@@ -10,8 +10,6 @@ public class Nameplate implements Component<EntityStore> {
     private final String text;
 
     public Nameplate(String text) { this.text = text; }
-
     public static ComponentType<EntityStore, Nameplate> getComponentType() { return TYPE; }
-
     public String getText() { return text; }
 }

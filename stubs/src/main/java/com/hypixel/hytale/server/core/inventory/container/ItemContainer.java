@@ -7,13 +7,10 @@ public class ItemContainer {
     private final ItemStack[] slots;
 
     public ItemContainer(int capacity) { this.slots = new ItemStack[capacity]; }
-
-    /** The stack in the slot, or null when it is empty. */
     public ItemStack getItemStack(short slot) { return slots[slot]; }
-
     public void setItemStackForSlot(short slot, ItemStack stack) { slots[slot] = stack; }
 
-    /** Puts the replacement in the slot if it still holds the expected stack; whether it did. */
+    /** Replaces the expected stack; whether the slot held it. */
     public boolean replaceItemStackInSlot(short slot, ItemStack expected, ItemStack replacement) {
         if (slots[slot] != expected) return false;
         slots[slot] = replacement;

@@ -1,9 +1,8 @@
-// Engine stand-in: an entity's stats, their base values raised by keyed modifiers.
+// Engine stand-in: an entity's stats: base values plus keyed modifiers.
 package com.hypixel.hytale.server.core.modules.entitystats;
 
 import com.hypixel.hytale.component.*;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
-
 import java.util.*;
 
 public class EntityStatMap implements Component<EntityStore> {

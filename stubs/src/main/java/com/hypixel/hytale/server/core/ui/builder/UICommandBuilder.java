@@ -2,7 +2,6 @@
 package com.hypixel.hytale.server.core.ui.builder;
 
 import com.hypixel.hytale.server.core.*;
-
 import java.util.*;
 import java.util.regex.*;
 
@@ -14,23 +13,12 @@ public class UICommandBuilder {
     private final List<Command> commands = new ArrayList<>();
 
     public void append(String documentPath) { commands.add(new Command(null, documentPath, null)); }
-
-    public void append(String selector, String documentPath) {
-        commands.add(new Command(selector, documentPath, null));
-    }
-
-    public void set(String selector, Message value) { commands.add(new Command(selector, null, value.toString())); }
-
+    public void append(String selector, String documentPath) { commands.add(new Command(selector, documentPath, null)); }
+    public void set(String selector, Message value) { set(selector, value.toString()); }
     public void set(String selector, String value) { commands.add(new Command(selector, null, value)); }
+    public void set(String selector, boolean value) { set(selector, String.valueOf(value)); }
 
-    public void set(String selector, boolean value) {
-        commands.add(new Command(selector, null, String.valueOf(value)));
-    }
-
-    /**
-     * Applies the commands in order: each appended document adds its ids to {@code ids}, each selector must name
-     * only known ids. Returns the printed form: the documents appended at the root, then {@code | selector = value}.
-     */
+    /** Applies the commands in order, checking each selector against {@code ids}; returns the printed form. */
     public String apply(Set<String> ids) {
         List<String> roots = new ArrayList<>();
         StringBuilder sets = new StringBuilder();
@@ -50,17 +38,11 @@ public class UICommandBuilder {
     public static void check(String selector, Set<String> ids) {
         Matcher matcher = ID.matcher(selector);
         while (matcher.find()) {
-            if (!ids.contains(matcher.group(1))) {
-                throw new IllegalStateException("no element #" + matcher.group(1) + " for " + selector);
-            }
+            if (!ids.contains(matcher.group(1))) throw new IllegalStateException("no #" + matcher.group(1) + " in " + selector);
         }
     }
 
-    /**
-     * Reads {@code Common/UI/Custom/<path>} from the plugin's resources. A document is plain text, one element per
-     * line: a line whose first word is {@code #Id} holds that element (indentation and the rest of the line are
-     * free); other lines are ignored.
-     */
+    /** The ids of Common/UI/Custom/<path>: plain text, each line whose first word is #Id declares it. */
     private static List<String> load(String path) {
         List<String> ids = new ArrayList<>();
         boolean found = HytaleServer.get().read("Common/UI/Custom/" + path, line -> {

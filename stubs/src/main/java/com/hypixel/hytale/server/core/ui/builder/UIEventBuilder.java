@@ -2,7 +2,6 @@
 package com.hypixel.hytale.server.core.ui.builder;
 
 import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
-
 import java.util.*;
 
 public class UIEventBuilder {

@@ -1,11 +1,10 @@
-// Engine stand-in: particle effects, shown to every player in the store's world.
+// Engine stand-in: particles, shown to every player of the world.
 package com.hypixel.hytale.server.core.universe.world;
 
 import com.hypixel.hytale.component.*;
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.universe.*;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
-
 import org.joml.Vector3d;
 
 public final class ParticleUtil {
@@ -13,11 +12,9 @@ public final class ParticleUtil {
 
     public static void spawnParticleEffect(String particleId, Vector3d position, Store<EntityStore> store) {
         for (PlayerRef player : Universe.get().getPlayers()) {
-            Ref<EntityStore> ref = player.getReference();
-            if (ref != null && ref.getStore() == store) {
+            if (player.getReference().getStore() == store) {
                 HytaleServer.get().show(player.getUsername(), "particle", particleId + " at "
-                        + HytaleServer.number(position.x) + " " + HytaleServer.number(position.y) + " "
-                        + HytaleServer.number(position.z));
+                        + HytaleServer.xyz(position.x, position.y, position.z));
             }
         }
     }

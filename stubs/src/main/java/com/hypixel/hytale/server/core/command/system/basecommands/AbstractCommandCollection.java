@@ -1,8 +1,7 @@
-// Engine stand-in: a parent of sub-commands; called alone it answers with its usage.
+// Engine stand-in: a parent command; alone it answers its usage.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
 import com.hypixel.hytale.server.core.command.system.*;
-
 import java.util.concurrent.CompletableFuture;
 
 public abstract class AbstractCommandCollection extends AbstractCommand {

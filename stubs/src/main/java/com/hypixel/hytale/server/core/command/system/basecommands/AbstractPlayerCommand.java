@@ -1,4 +1,4 @@
-// Engine stand-in: a command only players run, executed on the player's world thread.
+// Engine stand-in: a players' command, run on the player's world thread.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
 import com.hypixel.hytale.component.*;
@@ -7,12 +7,10 @@ import com.hypixel.hytale.server.core.command.system.*;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
-
 import java.util.concurrent.CompletableFuture;
 
 public abstract class AbstractPlayerCommand extends AbstractCommand {
     protected AbstractPlayerCommand(String name, String descriptionKey) { super(name, descriptionKey); }
-
     protected AbstractPlayerCommand(String descriptionKey) { super(descriptionKey); }
 
     @Override

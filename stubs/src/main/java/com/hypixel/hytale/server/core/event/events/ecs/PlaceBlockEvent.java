@@ -2,13 +2,11 @@
 package com.hypixel.hytale.server.core.event.events.ecs;
 
 import com.hypixel.hytale.component.system.CancellableEcsEvent;
-
 import org.joml.Vector3i;
 
 public class PlaceBlockEvent extends CancellableEcsEvent {
     private final Vector3i targetBlock;
 
     public PlaceBlockEvent(Vector3i targetBlock) { this.targetBlock = targetBlock; }
-
     public Vector3i getTargetBlock() { return targetBlock; }
 }

@@ -4,13 +4,12 @@ package com.hypixel.hytale.server.core.event.events.ecs;
 import com.hypixel.hytale.component.system.CancellableEcsEvent;
 import com.hypixel.hytale.protocol.InteractionType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
-
 import org.joml.Vector3i;
 
 public class UseBlockEvent {
     private UseBlockEvent() { }
 
-    /** Raised on the player's entity before the block's interaction runs; cancelling it stops the interaction. */
+    /** Before the block's interaction runs; cancelling stops it. */
     public static class Pre extends CancellableEcsEvent {
         private final InteractionType interactionType;
         private final BlockType blockType;
@@ -23,9 +22,7 @@ public class UseBlockEvent {
         }
 
         public InteractionType getInteractionType() { return interactionType; }
-
         public BlockType getBlockType() { return blockType; }
-
         public Vector3i getTargetBlock() { return targetBlock; }
     }
 }

@@ -1,4 +1,4 @@
-// Engine stand-in: a player is leaving; their entity and components are still there.
+// Engine stand-in: a player is leaving; their entity is still there.
 package com.hypixel.hytale.server.core.event.events.player;
 
 import com.hypixel.hytale.server.core.universe.PlayerRef;
@@ -7,6 +7,5 @@ public class PlayerDisconnectEvent {
     private final PlayerRef playerRef;
 
     public PlayerDisconnectEvent(PlayerRef playerRef) { this.playerRef = playerRef; }
-
     public PlayerRef getPlayerRef() { return playerRef; }
 }

@@ -1,4 +1,4 @@
-// Engine stand-in: a joined player's entity exists, with its saved components restored.
+// Engine stand-in: a joined player's entity exists, saved components restored.
 package com.hypixel.hytale.server.core.event.events.player;
 
 import com.hypixel.hytale.component.Ref;
@@ -15,6 +15,5 @@ public class PlayerReadyEvent {
     }
 
     public Ref<EntityStore> getPlayerRef() { return playerRef; }
-
     public Player getPlayer() { return player; }
 }

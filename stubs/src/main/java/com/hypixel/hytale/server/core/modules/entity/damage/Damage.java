@@ -1,4 +1,4 @@
-// Engine stand-in: damage about to be dealt to an entity; systems may change or cancel it.
+// Engine stand-in: damage about to be dealt; systems may change or cancel it.
 package com.hypixel.hytale.server.core.modules.entity.damage;
 
 import com.hypixel.hytale.component.Ref;
@@ -9,27 +9,18 @@ public class Damage extends CancellableEcsEvent {
     private final Source source;
     private float amount;
 
-    public Damage(Source source, float amount) {
-        this.source = source;
-        this.amount = amount;
-    }
-
+    public Damage(Source source, float amount) { this.source = source; this.amount = amount; }
     public Source getSource() { return source; }
-
     public float getAmount() { return amount; }
-
     public void setAmount(float amount) { this.amount = amount; }
 
-    /** Where damage comes from. */
     public interface Source {
     }
 
-    /** Damage dealt by an entity. */
     public static class EntitySource implements Source {
         private final Ref<EntityStore> ref;
 
         public EntitySource(Ref<EntityStore> ref) { this.ref = ref; }
-
         public Ref<EntityStore> getRef() { return ref; }
     }
 }

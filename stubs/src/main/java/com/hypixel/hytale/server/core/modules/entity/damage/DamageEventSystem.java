@@ -1,4 +1,4 @@
-// Engine stand-in: a system handling damage to entities that match its query.
+// Engine stand-in: a system handling damage to matching entities.
 package com.hypixel.hytale.server.core.modules.entity.damage;
 
 import com.hypixel.hytale.component.system.EntityEventSystem;

@@ -11,6 +11,6 @@ public class DamageModule {
 
     public static DamageModule get() { return INSTANCE; }
 
-    /** Systems that may cancel or change damage; they run before the ungrouped damage systems. */
+    /** Systems that may change or cancel damage, run before ungrouped ones. */
     public SystemGroup<EntityStore> getFilterDamageGroup() { return filterDamageGroup; }
 }

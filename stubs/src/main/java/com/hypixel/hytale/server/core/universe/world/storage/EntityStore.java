@@ -1,4 +1,4 @@
-// Engine stand-in: a world's entity store, the ECS type of every entity component.
+// Engine stand-in: a world's entity store, the ECS type of entities.
 package com.hypixel.hytale.server.core.universe.world.storage;
 
 import com.hypixel.hytale.component.*;
@@ -10,12 +10,7 @@ public class EntityStore {
     private final World world;
     private final Store<EntityStore> store;
 
-    public EntityStore(World world) {
-        this.world = world;
-        this.store = new Store<>(REGISTRY, this);
-    }
-
+    public EntityStore(World world) { this.world = world; this.store = new Store<>(REGISTRY, this); }
     public World getWorld() { return world; }
-
     public Store<EntityStore> getStore() { return store; }
 }

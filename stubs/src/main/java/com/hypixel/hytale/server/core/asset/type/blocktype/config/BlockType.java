@@ -1,8 +1,7 @@
-// Engine stand-in: block types and the root interaction each starts when used.
+// Engine stand-in: block types and the root interaction each starts.
 package com.hypixel.hytale.server.core.asset.type.blocktype.config;
 
 import com.hypixel.hytale.protocol.InteractionType;
-
 import java.util.Map;
 
 public class BlockType {
@@ -18,6 +17,5 @@ public class BlockType {
 
     /** The block type with this id; types other than the usable ones have no interactions. */
     public static BlockType get(String id) { return USABLE.getOrDefault(id, new BlockType(Map.of())); }
-
     public Map<InteractionType, String> getInteractions() { return interactions; }
 }

@@ -14,8 +14,6 @@ public class RequiredArg<T> {
     }
 
     public String getName() { return name; }
-
     public ArgumentType<T> getType() { return type; }
-
     public T get(CommandContext context) { return context.get(this); }
 }

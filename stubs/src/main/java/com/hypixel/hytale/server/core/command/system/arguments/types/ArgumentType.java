@@ -1,4 +1,4 @@
-// Engine stand-in: how a command argument is read from its word.
+// Engine stand-in: reads a command argument from its word.
 package com.hypixel.hytale.server.core.command.system.arguments.types;
 
 import java.util.function.Function;
@@ -7,19 +7,13 @@ public class ArgumentType<T> {
     private final String expected;
     private final Function<String, T> parser;
 
-    ArgumentType(String expected, Function<String, T> parser) {
-        this.expected = expected;
-        this.parser = parser;
-    }
+    ArgumentType(String expected, Function<String, T> parser) { this.expected = expected; this.parser = parser; }
 
-    /** The value of the word, or an IllegalArgumentException naming what was expected. */
     public T parse(String word) {
-        T value;
+        T value = null;
         try {
             value = parser.apply(word);
-        } catch (NumberFormatException badNumber) {
-            value = null;
-        }
+        } catch (NumberFormatException notANumber) { /* null */ }
         if (value == null) throw new IllegalArgumentException("'" + word + "' is not " + expected);
         return value;
     }

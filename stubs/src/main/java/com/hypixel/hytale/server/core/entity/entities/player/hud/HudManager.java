@@ -1,14 +1,13 @@
-// Engine stand-in: a player's custom HUD; its documents are checked like a page's.
+// Engine stand-in: a player's custom HUD, checked like a page.
 package com.hypixel.hytale.server.core.entity.entities.player.hud;
 
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
-
 import java.util.HashSet;
 
 public class HudManager {
-    /** Draws the HUD and prints it as {@code [name] hud: documents | #Selector = value | ...}. */
+    /** Prints {@code [name] hud: documents | #Selector = value | ...}. */
     public void setCustomHud(PlayerRef playerRef, CustomUIHud hud) {
         UICommandBuilder commands = new UICommandBuilder();
         hud.build(commands);

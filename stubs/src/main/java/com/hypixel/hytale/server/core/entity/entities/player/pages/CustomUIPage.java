@@ -9,12 +9,8 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public abstract class CustomUIPage {
     protected final PlayerRef playerRef;
-    protected final CustomPageLifetime lifetime;
 
-    protected CustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime) {
-        this.playerRef = playerRef;
-        this.lifetime = lifetime;
-    }
+    protected CustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime) { this.playerRef = playerRef; }
 
     public abstract void build(Ref<EntityStore> ref, UICommandBuilder commandBuilder, UIEventBuilder eventBuilder,
                                Store<EntityStore> store);

@@ -1,4 +1,4 @@
-// Engine stand-in: a custom page whose bound events come back decoded through its codec.
+// Engine stand-in: a page whose events come back decoded through its codec.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;
@@ -19,7 +19,7 @@ public abstract class InteractiveCustomUIPage<T> extends CustomUIPage {
 
     public abstract void handleDataEvent(Ref<EntityStore> ref, Store<EntityStore> store, T data);
 
-    /** Changes the open page in place; ignored once another page has replaced this one. */
+    /** Changes the open page; ignored once another page replaced it. */
     protected void sendUpdate(UICommandBuilder commandBuilder, UIEventBuilder eventBuilder, boolean clear) {
         Ref<EntityStore> ref = playerRef.getReference();
         Player player = ref == null ? null : ref.getStore().getComponent(ref, Player.getComponentType());

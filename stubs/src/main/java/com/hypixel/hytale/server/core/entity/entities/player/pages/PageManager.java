@@ -1,4 +1,4 @@
-// Engine stand-in: a player's open page; what the client would refuse fails loudly.
+// Engine stand-in: a player's open page; what a client refuses fails loudly.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
 import com.hypixel.hytale.component.*;
@@ -6,7 +6,6 @@ import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.ui.builder.*;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
-
 import java.util.*;
 
 public class PageManager {
@@ -19,7 +18,7 @@ public class PageManager {
 
     public PageManager(PlayerRef playerRef) { this.playerRef = playerRef; }
 
-    /** Builds the page and prints it as {@code [name] page: documents | #Selector = value | ...}. */
+    /** Prints {@code [name] page: documents | #Selector = value | ...}. */
     public void openCustomPage(Ref<EntityStore> ref, Store<EntityStore> store, CustomUIPage page) {
         UICommandBuilder commands = new UICommandBuilder();
         UIEventBuilder events = new UIEventBuilder();

@@ -18,15 +18,7 @@ public class MapMarkerBuilder {
         this.position = position;
     }
 
-    public MapMarkerBuilder withName(Message name) {
-        this.name = name;
-        return this;
-    }
-
-    public MapMarkerBuilder withComponent(TintComponent tint) {
-        this.tint = tint;
-        return this;
-    }
-
+    public MapMarkerBuilder withName(Message name) { this.name = name; return this; }
+    public MapMarkerBuilder withComponent(TintComponent tint) { this.tint = tint; return this; }
     public MapMarker build() { return new MapMarker(id, image, position, name, tint); }
 }
