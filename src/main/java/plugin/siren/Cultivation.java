@@ -4,6 +4,7 @@ import com.google.common.flogger.FluentLogger;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.server.core.event.events.player.PlayerReadyEvent;
+import com.hypixel.hytale.server.core.event.events.player.PlayerDisconnectEvent;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -14,7 +15,10 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
+import plugin.siren.API.SectBanner;
+import plugin.siren.API.SectEvents;
 import plugin.siren.Commands.Cultivation.CultivationCmd;
+import plugin.siren.Commands.Sect.SectCmd;
 import plugin.siren.ECS.Components.CultivationComponent;
 import plugin.siren.ECS.Components.CultivationProfilesComponent;
 import plugin.siren.ECS.Components.CultivationStateComponent;
@@ -26,6 +30,9 @@ import plugin.siren.ECS.Races.PlayerRace;
 import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BeastConfig;
 import plugin.siren.ECS.Systems.RefinementRitualSystem;
+import plugin.siren.ECS.Systems.HallBeaconSystem;
+import plugin.siren.ECS.Systems.SectTerritorySystem;
+import plugin.siren.ECS.Systems.SiegeSystem;
 import plugin.siren.Utils.Config.BreakthroughConfig;
 import plugin.siren.Utils.Config.CultivationConfig;
 import plugin.siren.Utils.Config.LandConfig;
@@ -34,7 +41,12 @@ import plugin.siren.Utils.Config.RaceConfig;
 import plugin.siren.Utils.Config.RaceSystemConfig;
 import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.Config.RefinementConfig;
+import plugin.siren.Utils.Config.SectConfig;
+import plugin.siren.Utils.Config.WarConfig;
 import plugin.siren.Utils.CultivationManager;
+import plugin.siren.Utils.Sect.SectManager;
+import plugin.siren.Utils.Sect.SectTitles;
+import plugin.siren.Utils.War.WarManager;
 
 /**
  * The Cultivation plugin: loads its configs and registers its components, commands, systems and
@@ -55,6 +67,8 @@ public class Cultivation extends JavaPlugin {
     private final Config<BeastConfig> beastConfig;
     private final Config<LifeBoundConfig> lifeBoundConfig;
     private final Config<RefinementConfig> refinementConfig;
+    private final Config<SectConfig> sectConfig;
+    private final Config<WarConfig> warConfig;
 
     public Cultivation(@Nonnull JavaPluginInit init) {
         super(init);
@@ -68,6 +82,8 @@ public class Cultivation extends JavaPlugin {
         beastConfig = withConfig("BeastConfig", BeastConfig.CODEC);
         lifeBoundConfig = withConfig("LifeBoundConfig", LifeBoundConfig.CODEC);
         refinementConfig = withConfig("RefinementConfig", RefinementConfig.CODEC);
+        sectConfig = withConfig("SectConfig", SectConfig.CODEC);
+        warConfig = withConfig("WarConfig", WarConfig.CODEC);
     }
 
     /** The running plugin. */
@@ -111,6 +127,14 @@ public class Cultivation extends JavaPlugin {
         return instance.refinementConfig;
     }
 
+    public static Config<SectConfig> getSectConfig() {
+        return instance.sectConfig;
+    }
+
+    public static Config<WarConfig> getWarConfig() {
+        return instance.warConfig;
+    }
+
     @Override
     protected void setup() {
         // Configs: a config whose ifConfigUpdate() reports a change is saved back.
@@ -125,6 +149,8 @@ public class Cultivation extends JavaPlugin {
         if (beastConfig.get().ifConfigUpdate()) beastConfig.save();
         if (lifeBoundConfig.get().ifConfigUpdate()) lifeBoundConfig.save();
         if (refinementConfig.get().ifConfigUpdate()) refinementConfig.save();
+        if (sectConfig.get().ifConfigUpdate()) sectConfig.save();
+        if (warConfig.get().ifConfigUpdate()) warConfig.save();
 
         // Components.
         var components = getEntityStoreRegistry();
@@ -136,12 +162,23 @@ public class Cultivation extends JavaPlugin {
         SpiritBeastComponent.setComponentType(components.registerComponent(SpiritBeastComponent.class, "SpiritBeast", SpiritBeastComponent.CODEC));
         TechniqueMasteryComponent.setComponentType(components.registerComponent(TechniqueMasteryComponent.class, "TechniqueMastery", TechniqueMasteryComponent.CODEC));
 
+        // Sects: the built-in banners and the saved sects; no siege or sect listener outlives a reload.
+        SectBanner.registerBuiltins();
+        SectManager.load(getDataDirectory());
+        WarManager.reset();
+        SectEvents.reset();
+
         // Commands.
         getCommandRegistry().registerCommand(new CultivationCmd());
+        getCommandRegistry().registerCommand(new SectCmd());
 
         // Systems.
         getEntityStoreRegistry().registerSystem(new TestExpirySystem());
         getEntityStoreRegistry().registerSystem(new RefinementRitualSystem(RefinementRitualSystem.INTERVAL_SECONDS));
+        getEntityStoreRegistry().registerSystem(new SectTerritorySystem(SectTerritorySystem.CHECK_INTERVAL_SECONDS,
+                CultivationComponent.getComponentType()));
+        getEntityStoreRegistry().registerSystem(new HallBeaconSystem(2.0f));
+        getEntityStoreRegistry().registerSystem(new SiegeSystem(SiegeSystem.INTERVAL_SECONDS));
 
         // Events.
         getEventRegistry().register(PlayerReadyEvent.class, event -> {
@@ -155,5 +192,8 @@ public class Cultivation extends JavaPlugin {
                     store.ensureAndGetComponent(ref, CultivationComponent.getComponentType()));
         });
         getEventRegistry().register(PlayerReadyEvent.class, event -> TestExpirySystem.check(event.getPlayerRef()));
+        SectTitles.register();
+        getEventRegistry().register(PlayerDisconnectEvent.class,
+                event -> SectTerritorySystem.forget(event.getPlayerRef().getUuid()));
     }
 }

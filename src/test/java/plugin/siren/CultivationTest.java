@@ -44,7 +44,7 @@ class CultivationTest {
 
     private static String hud(String name, String realm, String stage, String qi) {
         return "[" + name + "] hud: Hud/Cultivation/CultivationHud.ui | #RealmLabel.Text = " + realm
-                + " | #StageLabel.Text = " + stage + " | #QiLabel.Text = " + qi;
+                + " | #StageLabel.Text = " + stage + " | #QiLabel.Text = " + qi + " | #SectLabel.Text = No sect";
     }
 
     private String saved(String name) throws Exception {

@@ -70,7 +70,7 @@ class TechniqueTest {
         assertEquals(List.of(msg("There is no such technique. See /cultivation technique.")), use("fire_ball"));
 
         List<String> out = use("qi_strike");
-        assertTrue(out.get(0).startsWith("[alice] hud: ") && out.get(0).endsWith("#QiLabel.Text = Qi 90 / 100"), out.get(0));
+        assertTrue(out.get(0).startsWith("[alice] hud: ") && out.get(0).contains("#QiLabel.Text = Qi 90 / 100"), out.get(0));
         assertEquals(msg("You perform Qi Strike for 10 Qi (+10 mastery XP); your next strike carries it."), out.get(1));
         assertEquals(List.of(msg("Qi Strike is ready again in 5s.")), use("qi_strike"));
         List<String> list = server.run("/cultivation tech");

@@ -18,6 +18,8 @@ import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Realms.CultivationRealm;
 import plugin.siren.ECS.Realms.CultivationStage;
 import plugin.siren.ECS.SkillTree.SkillTreeStat;
+import plugin.siren.Utils.Sect.Sect;
+import plugin.siren.Utils.Sect.SectManager;
 
 /** Cultivation progress and its effects; each realm stage is a level, Body Refinement early being 1. */
 public final class CultivationManager {
@@ -109,6 +111,9 @@ public final class CultivationManager {
         Message stage = Text.of(cult.getStage().getTranslationKey());
         int qi = (int) cult.getQi();
         int required = (int) qiRequired(cult);
+        Sect sect = SectManager.getSectOf(playerRef.getUuid());
+        Message sectLine = sect == null ? Text.of("server.customUI.cultivation.hud.noSect")
+                : Text.of("server.customUI.cultivation.hud.sect").param("sect", sect.getName());
         player.getHudManager().setCustomHud(playerRef, new CustomUIHud(playerRef) {
             @Override
             protected void build(UICommandBuilder commandBuilder) {
@@ -118,6 +123,7 @@ public final class CultivationManager {
                 commandBuilder.set("#QiLabel.Text", required <= 0
                         ? Text.of("server.customUI.cultivation.hud.qiMax").param("qi", qi)
                         : Text.of("server.customUI.cultivation.hud.qi").param("qi", qi).param("required", required));
+                commandBuilder.set("#SectLabel.Text", sectLine);
             }
         });
     }
