@@ -7,7 +7,9 @@ import com.hypixel.hytale.server.core.event.events.player.PlayerReadyEvent;
 import com.hypixel.hytale.server.core.event.events.player.PlayerDisconnectEvent;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
+import com.hypixel.hytale.server.core.universe.Universe;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.server.core.universe.world.worldmap.WorldMapManager;
 import com.hypixel.hytale.server.core.util.Config;
 
 import java.util.EnumMap;
@@ -18,6 +20,7 @@ import javax.annotation.Nonnull;
 import plugin.siren.API.SectBanner;
 import plugin.siren.API.SectEvents;
 import plugin.siren.Commands.Cultivation.CultivationCmd;
+import plugin.siren.Commands.LandCmd;
 import plugin.siren.Commands.Sect.SectCmd;
 import plugin.siren.ECS.Components.CultivationComponent;
 import plugin.siren.ECS.Components.CultivationProfilesComponent;
@@ -27,6 +30,10 @@ import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.ECS.Components.TechniqueMasteryComponent;
 import plugin.siren.ECS.Races.PlayerRace;
+import plugin.siren.ECS.Systems.Land.LandBreakGuardSystem;
+import plugin.siren.ECS.Systems.Land.LandPlaceGuardSystem;
+import plugin.siren.ECS.Systems.Land.LandUnattributedDamageGuardSystem;
+import plugin.siren.ECS.Systems.Land.LandUseBlockGuardSystem;
 import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BeastConfig;
 import plugin.siren.ECS.Systems.RefinementRitualSystem;
@@ -35,6 +42,7 @@ import plugin.siren.ECS.Systems.SectTerritorySystem;
 import plugin.siren.ECS.Systems.SiegeSystem;
 import plugin.siren.Utils.Config.BreakthroughConfig;
 import plugin.siren.Utils.Config.CultivationConfig;
+import plugin.siren.Utils.Config.DwellingConfig;
 import plugin.siren.Utils.Config.LandConfig;
 import plugin.siren.Utils.Config.LifeBoundConfig;
 import plugin.siren.Utils.Config.RaceConfig;
@@ -43,7 +51,13 @@ import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.Config.RefinementConfig;
 import plugin.siren.Utils.Config.SectConfig;
 import plugin.siren.Utils.Config.WarConfig;
+import plugin.siren.Utils.CultivationLeaderboard;
 import plugin.siren.Utils.CultivationManager;
+import plugin.siren.Utils.CultivationMarkers;
+import plugin.siren.Utils.Dwelling.DwellingManager;
+import plugin.siren.Utils.Formation.FormationManager;
+import plugin.siren.Utils.Land.LandProtectionManager;
+import plugin.siren.Utils.Sect.HallMarkers;
 import plugin.siren.Utils.Sect.SectManager;
 import plugin.siren.Utils.Sect.SectTitles;
 import plugin.siren.Utils.War.WarManager;
@@ -69,6 +83,7 @@ public class Cultivation extends JavaPlugin {
     private final Config<RefinementConfig> refinementConfig;
     private final Config<SectConfig> sectConfig;
     private final Config<WarConfig> warConfig;
+    private final Config<DwellingConfig> dwellingConfig;
 
     public Cultivation(@Nonnull JavaPluginInit init) {
         super(init);
@@ -84,6 +99,7 @@ public class Cultivation extends JavaPlugin {
         refinementConfig = withConfig("RefinementConfig", RefinementConfig.CODEC);
         sectConfig = withConfig("SectConfig", SectConfig.CODEC);
         warConfig = withConfig("WarConfig", WarConfig.CODEC);
+        dwellingConfig = withConfig("DwellingConfig", DwellingConfig.CODEC);
     }
 
     /** The running plugin. */
@@ -135,6 +151,10 @@ public class Cultivation extends JavaPlugin {
         return instance.warConfig;
     }
 
+    public static Config<DwellingConfig> getDwellingConfig() {
+        return instance.dwellingConfig;
+    }
+
     @Override
     protected void setup() {
         // Configs: a config whose ifConfigUpdate() reports a change is saved back.
@@ -151,6 +171,12 @@ public class Cultivation extends JavaPlugin {
         if (refinementConfig.get().ifConfigUpdate()) refinementConfig.save();
         if (sectConfig.get().ifConfigUpdate()) sectConfig.save();
         if (warConfig.get().ifConfigUpdate()) warConfig.save();
+        if (dwellingConfig.get().ifConfigUpdate()) dwellingConfig.save();
+
+        // Saved data.
+        DwellingManager.load(getDataDirectory());
+        FormationManager.load(getDataDirectory());
+        CultivationLeaderboard.load(getDataDirectory());
 
         // Components.
         var components = getEntityStoreRegistry();
@@ -171,6 +197,7 @@ public class Cultivation extends JavaPlugin {
         // Commands.
         getCommandRegistry().registerCommand(new CultivationCmd());
         getCommandRegistry().registerCommand(new SectCmd());
+        getCommandRegistry().registerCommand(new LandCmd());
 
         // Systems.
         getEntityStoreRegistry().registerSystem(new TestExpirySystem());
@@ -179,6 +206,15 @@ public class Cultivation extends JavaPlugin {
                 CultivationComponent.getComponentType()));
         getEntityStoreRegistry().registerSystem(new HallBeaconSystem(2.0f));
         getEntityStoreRegistry().registerSystem(new SiegeSystem(SiegeSystem.INTERVAL_SECONDS));
+        getEntityStoreRegistry().registerSystem(new LandBreakGuardSystem());
+        getEntityStoreRegistry().registerSystem(new LandPlaceGuardSystem());
+        getEntityStoreRegistry().registerSystem(new LandUseBlockGuardSystem());
+        getEntityStoreRegistry().registerSystem(new LandUnattributedDamageGuardSystem());
+
+        // Map markers.
+        WorldMapManager worldMap = Universe.get().getDefaultWorld().getWorldMapManager();
+        worldMap.addMarkerProvider(CultivationMarkers.PROVIDER_KEY, CultivationMarkers.INSTANCE);
+        worldMap.addMarkerProvider(HallMarkers.PROVIDER_KEY, HallMarkers.INSTANCE);
 
         // Events.
         getEventRegistry().register(PlayerReadyEvent.class, event -> {
@@ -195,5 +231,9 @@ public class Cultivation extends JavaPlugin {
         SectTitles.register();
         getEventRegistry().register(PlayerDisconnectEvent.class,
                 event -> SectTerritorySystem.forget(event.getPlayerRef().getUuid()));
+        getEventRegistry().register(PlayerReadyEvent.class,
+                event -> CultivationLeaderboard.update(event.getPlayer().getPlayerRef()));
+        getEventRegistry().register(PlayerDisconnectEvent.class,
+                event -> LandProtectionManager.forget(event.getPlayerRef().getUuid()));
     }
 }

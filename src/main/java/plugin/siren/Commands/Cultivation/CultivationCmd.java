@@ -2,6 +2,7 @@ package plugin.siren.Commands.Cultivation;
 
 import com.hypixel.hytale.server.core.command.system.basecommands.AbstractCommandCollection;
 
+import plugin.siren.Commands.Cultivation.Abode.AbodeCmd;
 import plugin.siren.Commands.Cultivation.Admin.AdminCmd;
 import plugin.siren.Commands.Cultivation.Beast.BeastCmd;
 
@@ -15,5 +16,6 @@ public class CultivationCmd extends AbstractCommandCollection {
         addSubCommand(new TechniqueCmd());
         addSubCommand(new BindCmd());
         addSubCommand(new RefineCmd());
+        addSubCommand(new AbodeCmd());
     }
 }

@@ -253,7 +253,7 @@ public final class SectManager {
         SectTerritorySnapshot.republish(sects());
     }
 
-    private static void save() {
+    public static void save() {
         file.get().sects = sects().toArray(new Sect[0]);
         file.save();
     }

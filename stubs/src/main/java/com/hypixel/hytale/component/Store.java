@@ -71,6 +71,19 @@ public class Store<ECS> {
         }
     }
 
+    /** Runs the world event systems of the event's type, in registration order. */
+    public void invoke(Object event) {
+        for (ISystem<ECS> system : List.copyOf(registry.getSystems())) {
+            if (system instanceof WorldEventSystem<ECS, ?> handler && handler.getEventType().isInstance(event)) {
+                handle(handler, event);
+            }
+        }
+    }
+
+    private <E> void handle(WorldEventSystem<ECS, E> system, Object event) {
+        system.handle(this, new CommandBuffer<>(this), system.getEventType().cast(event));
+    }
+
     private static <ECS> boolean mustPrecede(ISystem<ECS> first, ISystem<ECS> second) {
         return first != second && first.getGroup() == second.getGroup()
                 && first.getDependencies().stream().anyMatch(dependency -> dependency.isBefore(second));

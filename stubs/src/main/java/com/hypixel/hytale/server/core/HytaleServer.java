@@ -170,6 +170,7 @@ public class HytaleServer {
             case "break", "place", "use" -> block(words);
             case "spawn" -> spawn(words[1], at(words, 2));
             case "hit" -> hit(words[1]);
+            case "explode" -> explode(at(words, 1));
             case "tick" -> tick(Double.parseDouble(words[1]));
             case "click" -> component(Player.getComponentType()).getPageManager().click(line.substring(5).strip());
             case "map" -> map();
@@ -213,6 +214,17 @@ public class HytaleServer {
         if (!event.isCancelled() && !words[0].equals("use")) world.setBlock(at, place ? type : "Empty");
         show(actor.getUsername(), "block", words[0] + " " + type + " at " + xyz(at.x, at.y, at.z)
                 + (event.isCancelled() ? " cancelled" : ""));
+    }
+
+    /** {@code explode x y z}: block damage no one is behind, raised on the world's store; unless cancelled, it breaks. */
+    private void explode(Vector3d position) {
+        Vector3i at = new Vector3i(position, RoundingMode.FLOOR);
+        String type = world.getBlock(at);
+        if (type.equals("Empty")) throw new IllegalStateException("No block at " + xyz(at.x, at.y, at.z));
+        ExplodeBlockEvent event = new ExplodeBlockEvent(at);
+        world.getEntityStore().getStore().invoke(event);
+        if (!event.isCancelled()) world.setBlock(at, "Empty");
+        print("explode: " + type + " at " + xyz(at.x, at.y, at.z) + (event.isCancelled() ? " cancelled" : ""));
     }
 
     private void spawn(String name, Vector3d position) {
