@@ -30,10 +30,16 @@ import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.ECS.Components.TechniqueMasteryComponent;
 import plugin.siren.ECS.Races.PlayerRace;
+import plugin.siren.ECS.Systems.CultivationDamageSystem;
+import plugin.siren.ECS.Systems.DaoCombatSystem;
 import plugin.siren.ECS.Systems.Land.LandBreakGuardSystem;
+import plugin.siren.ECS.Systems.Land.LandEntityDamageGuardSystem;
 import plugin.siren.ECS.Systems.Land.LandPlaceGuardSystem;
 import plugin.siren.ECS.Systems.Land.LandUnattributedDamageGuardSystem;
 import plugin.siren.ECS.Systems.Land.LandUseBlockGuardSystem;
+import plugin.siren.ECS.Systems.LifeBoundCombatSystem;
+import plugin.siren.ECS.Systems.SpiritBeastCombatSystem;
+import plugin.siren.ECS.Systems.TechniqueCombatSystem;
 import plugin.siren.ECS.Systems.TestExpirySystem;
 import plugin.siren.Utils.Config.BeastConfig;
 import plugin.siren.ECS.Systems.RefinementRitualSystem;
@@ -210,6 +216,13 @@ public class Cultivation extends JavaPlugin {
         getEntityStoreRegistry().registerSystem(new LandPlaceGuardSystem());
         getEntityStoreRegistry().registerSystem(new LandUseBlockGuardSystem());
         getEntityStoreRegistry().registerSystem(new LandUnattributedDamageGuardSystem());
+
+        getEntityStoreRegistry().registerSystem(new CultivationDamageSystem());
+        getEntityStoreRegistry().registerSystem(new DaoCombatSystem());
+        getEntityStoreRegistry().registerSystem(new SpiritBeastCombatSystem());
+        getEntityStoreRegistry().registerSystem(new LifeBoundCombatSystem());
+        getEntityStoreRegistry().registerSystem(new TechniqueCombatSystem());
+        getEntityStoreRegistry().registerSystem(new LandEntityDamageGuardSystem());
 
         // Map markers.
         WorldMapManager worldMap = Universe.get().getDefaultWorld().getWorldMapManager();
