@@ -17,12 +17,16 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
+import plugin.siren.API.CultivationTitle;
+import plugin.siren.Commands.Cultivation.CultivationCmd;
+import plugin.siren.ECS.Components.BodyTemperingComponent;
 import plugin.siren.API.SectBanner;
 import plugin.siren.API.SectEvents;
 import plugin.siren.Commands.Cultivation.CultivationCmd;
 import plugin.siren.Commands.LandCmd;
 import plugin.siren.Commands.Sect.SectCmd;
 import plugin.siren.ECS.Components.CultivationComponent;
+import plugin.siren.ECS.Components.CultivationSettingsComponent;
 import plugin.siren.ECS.Components.CultivationProfilesComponent;
 import plugin.siren.ECS.Components.CultivationStateComponent;
 import plugin.siren.ECS.Components.RaceComponent;
@@ -30,6 +34,7 @@ import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.ECS.Components.TechniqueMasteryComponent;
 import plugin.siren.ECS.Races.PlayerRace;
+import plugin.siren.Utils.Config.BodyTemperingConfig;
 import plugin.siren.ECS.Systems.CultivationDamageSystem;
 import plugin.siren.ECS.Systems.DaoCombatSystem;
 import plugin.siren.ECS.Systems.Land.LandBreakGuardSystem;
@@ -53,12 +58,15 @@ import plugin.siren.Utils.Config.LandConfig;
 import plugin.siren.Utils.Config.LifeBoundConfig;
 import plugin.siren.Utils.Config.RaceConfig;
 import plugin.siren.Utils.Config.RaceSystemConfig;
+import plugin.siren.Utils.Config.SpiritVeinConfig;
+import plugin.siren.Utils.Config.UpdateConfig;
 import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.Config.RefinementConfig;
 import plugin.siren.Utils.Config.SectConfig;
 import plugin.siren.Utils.Config.WarConfig;
 import plugin.siren.Utils.CultivationLeaderboard;
 import plugin.siren.Utils.CultivationManager;
+import plugin.siren.Utils.UI.CultivationNav;
 import plugin.siren.Utils.CultivationMarkers;
 import plugin.siren.Utils.Dwelling.DwellingManager;
 import plugin.siren.Utils.Formation.FormationManager;
@@ -82,6 +90,9 @@ public class Cultivation extends JavaPlugin {
     private final Config<CultivationConfig> cultivationConfig;
     private final Config<BreakthroughConfig> breakthroughConfig;
     private final Config<RaceSystemConfig> raceSystemConfig;
+    private final Config<UpdateConfig> updateConfig;
+    private final Config<SpiritVeinConfig> spiritVeinConfig;
+    private final Config<BodyTemperingConfig> bodyTemperingConfig;
     private final Config<TechniqueConfig> techniqueConfig;
     private final Map<PlayerRace, Config<RaceConfig>> raceConfigs = new EnumMap<>(PlayerRace.class);
     private final Config<BeastConfig> beastConfig;
@@ -98,6 +109,9 @@ public class Cultivation extends JavaPlugin {
         cultivationConfig = withConfig("CultivationConfig", CultivationConfig.CODEC);
         breakthroughConfig = withConfig("BreakthroughConfig", BreakthroughConfig.CODEC);
         raceSystemConfig = withConfig("RaceSystemConfig", RaceSystemConfig.CODEC);
+        updateConfig = withConfig("UpdateConfig", UpdateConfig.CODEC);
+        spiritVeinConfig = withConfig("SpiritVeinConfig", SpiritVeinConfig.CODEC);
+        bodyTemperingConfig = withConfig("BodyTemperingConfig", BodyTemperingConfig.CODEC);
         techniqueConfig = withConfig("TechniqueConfig", TechniqueConfig.CODEC);
         for (PlayerRace race : PlayerRace.all()) raceConfigs.put(race, withConfig("Race_" + race.getId(), RaceConfig.codec(race)));
         beastConfig = withConfig("BeastConfig", BeastConfig.CODEC);
@@ -127,6 +141,18 @@ public class Cultivation extends JavaPlugin {
 
     public static Config<RaceSystemConfig> getRaceSystemConfig() {
         return instance.raceSystemConfig;
+    }
+
+    public static Config<UpdateConfig> getUpdateConfig() {
+        return instance.updateConfig;
+    }
+
+    public static Config<SpiritVeinConfig> getSpiritVeinConfig() {
+        return instance.spiritVeinConfig;
+    }
+
+    public static Config<BodyTemperingConfig> getBodyTemperingConfig() {
+        return instance.bodyTemperingConfig;
     }
 
     public static Config<TechniqueConfig> getTechniqueConfig() {
@@ -168,6 +194,9 @@ public class Cultivation extends JavaPlugin {
         if (cultivationConfig.get().ifConfigUpdate()) cultivationConfig.save();
         if (breakthroughConfig.get().ifConfigUpdate()) breakthroughConfig.save();
         if (raceSystemConfig.get().ifConfigUpdate()) raceSystemConfig.save();
+        if (updateConfig.get().ifConfigUpdate()) updateConfig.save();
+        if (spiritVeinConfig.get().ifConfigUpdate()) spiritVeinConfig.save();
+        if (bodyTemperingConfig.get().ifConfigUpdate()) bodyTemperingConfig.save();
         if (techniqueConfig.get().ifConfigUpdate()) techniqueConfig.save();
         for (Config<RaceConfig> raceConfig : raceConfigs.values()) {
             if (raceConfig.get().ifConfigUpdate()) raceConfig.save();
@@ -190,6 +219,12 @@ public class Cultivation extends JavaPlugin {
         CultivationStateComponent.setComponentType(components.registerComponent(CultivationStateComponent.class, CultivationStateComponent::new));
         RaceComponent.setComponentType(components.registerComponent(RaceComponent.class, "Race", RaceComponent.CODEC));
         SkillTreeComponent.setComponentType(components.registerComponent(SkillTreeComponent.class, "SkillTree", SkillTreeComponent.CODEC));
+        CultivationSettingsComponent.setComponentType(components.registerComponent(CultivationSettingsComponent.class, "CultivationSettings", CultivationSettingsComponent.CODEC));
+        BodyTemperingComponent.setComponentType(components.registerComponent(BodyTemperingComponent.class, "BodyTempering", BodyTemperingComponent.CODEC));
+
+        // Menu pages and titles.
+        CultivationNav.registerBuiltinPages();
+        CultivationTitle.registerBuiltins();
         CultivationProfilesComponent.setComponentType(components.registerComponent(CultivationProfilesComponent.class, "CultivationProfiles", CultivationProfilesComponent.CODEC));
         SpiritBeastComponent.setComponentType(components.registerComponent(SpiritBeastComponent.class, "SpiritBeast", SpiritBeastComponent.CODEC));
         TechniqueMasteryComponent.setComponentType(components.registerComponent(TechniqueMasteryComponent.class, "TechniqueMastery", TechniqueMasteryComponent.CODEC));
@@ -237,6 +272,7 @@ public class Cultivation extends JavaPlugin {
             store.ensureAndGetComponent(ref, CultivationStateComponent.getComponentType());
             store.ensureAndGetComponent(ref, RaceComponent.getComponentType());
             store.ensureAndGetComponent(ref, SkillTreeComponent.getComponentType());
+            store.ensureAndGetComponent(ref, BodyTemperingComponent.getComponentType());
             CultivationManager.applyRealmStats(store, ref,
                     store.ensureAndGetComponent(ref, CultivationComponent.getComponentType()));
         });
@@ -248,5 +284,6 @@ public class Cultivation extends JavaPlugin {
                 event -> CultivationLeaderboard.update(event.getPlayer().getPlayerRef()));
         getEventRegistry().register(PlayerDisconnectEvent.class,
                 event -> LandProtectionManager.forget(event.getPlayerRef().getUuid()));
+        getEventRegistry().register(PlayerDisconnectEvent.class, event -> CultivationLeaderboard.update(event.getPlayerRef()));
     }
 }

@@ -147,6 +147,7 @@ public final class BonusSummary {
 
     /** Drop a trailing {@code .0} so whole numbers read as {@code 12} and {@code 15}. */
     private static String formatNumber(float value) {
+        value = Math.round(value * 100.0f) / 100.0f;
         return value == Math.floor(value) ? String.valueOf((int) value) : String.valueOf(value);
     }
 }

@@ -13,6 +13,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import plugin.siren.Cultivation;
 import plugin.siren.ECS.Components.CultivationComponent;
+import plugin.siren.ECS.Components.CultivationSettingsComponent;
 import plugin.siren.ECS.Components.RaceComponent;
 import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Realms.CultivationRealm;
@@ -107,6 +108,16 @@ public final class CultivationManager {
         Player player = store.getComponent(ref, Player.getComponentType());
         PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
         if (player == null || playerRef == null) return;
+        CultivationSettingsComponent settings = store.getComponent(ref, CultivationSettingsComponent.getComponentType());
+        if (settings != null && !settings.isHudShown()) {
+            // Hidden: an empty HUD in place of the cultivation one.
+            player.getHudManager().setCustomHud(playerRef, new CustomUIHud(playerRef) {
+                @Override
+                protected void build(UICommandBuilder commandBuilder) {
+                }
+            });
+            return;
+        }
         Message realm = Text.of(cult.getRealm().getTranslationKey());
         Message stage = Text.of(cult.getStage().getTranslationKey());
         int qi = (int) cult.getQi();
@@ -141,8 +152,14 @@ public final class CultivationManager {
     }
 
     private static float qiRequired(CultivationComponent cult) {
+        return getQiRequired(cult.getRealm(), cult.getStage());
+    }
+
+    /** Qi needed to leave that realm and stage; 0 at the top. */
+    public static float getQiRequired(CultivationRealm realm, CultivationStage stage) {
+        int level = realm.ordinal() * CultivationStage.values().length + stage.ordinal() + 1;
         int top = CultivationRealm.values().length * CultivationStage.values().length;
-        return level(cult) >= top ? 0.0f : Cultivation.getCultivationConfig().get().getQiPerLevel() * level(cult);
+        return level >= top ? 0.0f : Cultivation.getCultivationConfig().get().getQiPerLevel() * level;
     }
 
     /** Base time x realm number, less the race's breakthrough speed. */

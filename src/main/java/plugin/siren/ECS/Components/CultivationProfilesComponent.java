@@ -34,6 +34,10 @@ public class CultivationProfilesComponent implements Component<EntityStore> {
     public static void setComponentType(ComponentType<EntityStore, CultivationProfilesComponent> type) { componentType = type; }
 
     public boolean isTestActive() { return test != null; }
+    /** The player's own realm, stage and Qi, kept aside while a test copy runs. */
+    public CultivationRealm getOwnRealm() { return CultivationRealm.valueOf(ownRealm); }
+    public CultivationStage getOwnStage() { return CultivationStage.valueOf(ownStage); }
+    public float getOwnQi() { return ownQi; }
     public int getTestProfileIndex() { return test == null ? -1 : 1; }
     @Nullable
     public Profile getProfile(int index) { return index == 1 ? test : null; }

@@ -47,6 +47,18 @@ public class SkillTreeComponent implements Component<EntityStore> {
         availablePoints += amount;
     }
 
+    public int getAvailablePoints() {
+        return availablePoints;
+    }
+
+    /** Spends one available point on {@code stat}; false when none is left. */
+    public boolean spendPoint(SkillTreeStat stat) {
+        if (availablePoints <= 0) return false;
+        availablePoints--;
+        allocated.merge(stat, 1, Integer::sum);
+        return true;
+    }
+
     public int getAllocated(SkillTreeStat stat) {
         return allocated.getOrDefault(stat, 0);
     }

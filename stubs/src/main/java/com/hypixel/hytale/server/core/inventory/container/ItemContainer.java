@@ -7,6 +7,7 @@ public class ItemContainer {
     private final ItemStack[] slots;
 
     public ItemContainer(int capacity) { this.slots = new ItemStack[capacity]; }
+    public short getCapacity() { return (short) slots.length; }
     public ItemStack getItemStack(short slot) { return slots[slot]; }
     public void setItemStackForSlot(short slot, ItemStack stack) { slots[slot] = stack; }
 
