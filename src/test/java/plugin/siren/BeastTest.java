@@ -118,7 +118,7 @@ class BeastTest {
         server.run("spawn Boar 40 65 0");
         server.run("spawn Wolf 6 65 0");
 
-        assertEquals(List.of("damage: Azure_Wolf_Mount -> Wolf 14.400001", say("alice", "Azure Wolf uses Claw Strike on Wolf.")),
+        assertEquals(List.of("damage: Azure_Wolf_Mount -> Wolf 14.4", say("alice", "Azure Wolf uses Claw Strike on Wolf.")),
                 server.run("/cultivation beast art use claw_strike"));
         assertEquals(List.of(say("alice", "Claw Strike is resting for 5s.")), server.run("/cultivation beast art use claw-strike"));
         assertEquals(List.of(say("alice", "Arts of Azure Wolf:"), say("alice", "- Claw Strike (claw_strike): 5s"),
@@ -126,7 +126,7 @@ class BeastTest {
         assertEquals(List.of(say("alice", "Azure Wolf does not know that art.")), server.run("/cultivation beast art use thunder_roar"));
 
         server.run("tick 5");
-        assertEquals("damage: Azure_Wolf_Mount -> Wolf 14.400001", server.run("/cultivation beast art use claw_strike").get(0));
+        assertEquals("damage: Azure_Wolf_Mount -> Wolf 14.4", server.run("/cultivation beast art use claw_strike").get(0));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class HytaleServer {
 
     /** Numbers as printed: "10 64.5 -3". */
     public static String xyz(double... values) {
-        return Arrays.stream(values).mapToObj(value -> String.valueOf((float) value).replaceAll("\\.0$", ""))
+        return Arrays.stream(values).mapToObj(value -> String.valueOf((float) (Math.round(value * 100) / 100.0)).replaceAll("\\.0$", ""))
                 .collect(Collectors.joining(" "));
     }
 
