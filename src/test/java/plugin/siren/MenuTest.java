@@ -160,7 +160,7 @@ class MenuTest {
         has(open("Info"), "#ModList[0] #Card #VersionLabel.TextSpans = Version 1.0.0", "#ModList[0] #Card #BuildLabel.TextSpans = Build not verified",
                 "#ModList[0] #Card #StatusLabel.Visible = false", "#ModList[1] #Card #StatusLabel.TextSpans = Available to Patreon members",
                 "#ModList[1] #Card #ActionButton.Text = Patreon", "#ModList[2] #Card #StatusLabel.TextSpans = Coming soon");
-        assertEquals("[alice] message: Cultivation: Jade Slip for Patreon members:[Download] (https://membership.example)\n",
+        assertEquals("[alice] message: Cultivation: Jade Slip for Patreon members: [Download] (https://membership.example)\n",
                 run("click #ModList[1] #Card #ActionButton"));
 
         UpdateCheck update = new UpdateCheck("Cultivation", "1.0.0");
@@ -171,7 +171,7 @@ class MenuTest {
         has(open("Info"), "#ModList[0] #Card #StatusLabel.TextSpans = Up to date");
         update.complete("1.1.0", "https://mods.example/update");
         has(open("Info"), "#ModList[0] #Card #StatusLabel.TextSpans = Version 1.1.0 is out", "#ModList[0] #Card #ActionButton.Text = Update");
-        assertEquals("[alice] message: Cultivation 1.0.0 is behind 1.1.0:[Download] (https://mods.example/update)\n",
+        assertEquals("[alice] message: Cultivation 1.0.0 is behind 1.1.0: [Download] (https://mods.example/update)\n",
                 run("click #ModList[0] #Card #ActionButton"));
         run("as bob");
         assertFalse(open("Info").contains("#ModList[0] #Card #ActionButton"));

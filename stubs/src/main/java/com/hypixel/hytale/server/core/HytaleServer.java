@@ -63,7 +63,7 @@ public class HytaleServer {
         server.read("Server/Languages/en-US/server.lang", line -> {
             int equals = line.indexOf('=');
             if (!line.startsWith("#") && equals > 0) {
-                server.lang.put("server." + line.substring(0, equals).strip(), line.substring(equals + 1).strip());
+                server.lang.put("server." + line.substring(0, equals).strip(), line.substring(equals + 1).stripLeading());
             }
         });
         server.pluginManager.load(HytaleServer.class.getClassLoader(), dataDirectory);
@@ -121,7 +121,7 @@ public class HytaleServer {
         InputStream in = HytaleServer.class.getClassLoader().getResourceAsStream(path);
         if (in == null) return false;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            reader.lines().map(String::strip).forEach(lines);
+            reader.lines().map(String::stripLeading).forEach(lines);
             return true;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
