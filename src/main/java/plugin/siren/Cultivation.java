@@ -64,6 +64,7 @@ import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.Config.RefinementConfig;
 import plugin.siren.Utils.Config.SectConfig;
 import plugin.siren.Utils.Config.WarConfig;
+import plugin.siren.Utils.Beast.BeastManager;
 import plugin.siren.Utils.CultivationLeaderboard;
 import plugin.siren.Utils.CultivationManager;
 import plugin.siren.Utils.UI.CultivationNav;
@@ -285,5 +286,11 @@ public class Cultivation extends JavaPlugin {
         getEventRegistry().register(PlayerDisconnectEvent.class,
                 event -> LandProtectionManager.forget(event.getPlayerRef().getUuid()));
         getEventRegistry().register(PlayerDisconnectEvent.class, event -> CultivationLeaderboard.update(event.getPlayerRef()));
+        getEventRegistry().register(PlayerDisconnectEvent.class, event -> {
+            // The summoned beast lives only while its owner is online.
+            Ref<EntityStore> ref = event.getPlayerRef().getReference();
+            SpiritBeastComponent beast = ref == null ? null : ref.getStore().getComponent(ref, SpiritBeastComponent.getComponentType());
+            if (beast != null) BeastManager.dismiss(ref.getStore(), beast);
+        });
     }
 }

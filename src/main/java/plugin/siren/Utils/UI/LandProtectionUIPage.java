@@ -79,7 +79,7 @@ public class LandProtectionUIPage extends InteractiveCustomUIPage<LandProtection
             String owner = dwelling.getOwnerUuid();
             try {
                 CultivationLeaderboard.Entry entry = CultivationLeaderboard.get(UUID.fromString(owner));
-                if (entry != null) owner = entry.username();
+                owner = entry != null ? entry.username() : owner.substring(0, 8);
             } catch (IllegalArgumentException ignored) {
             }
             return Text.of("server.cultivation.land.claim.dwelling").param("owner", owner);
