@@ -138,6 +138,7 @@ public class LandProtectionUIPage extends InteractiveCustomUIPage<LandProtection
             if (holder) {
                 bind(eventBuilder, row + " #OutsiderButton", LandEventData.OUTSIDER, actions[i]);
                 if (claim.members() != null) bind(eventBuilder, row + " #MemberButton", LandEventData.MEMBER, actions[i]);
+                else commandBuilder.set(row + " #MemberButton.Disabled", true);
             } else {
                 commandBuilder.set(row + " #OutsiderButton.Disabled", true);
                 commandBuilder.set(row + " #MemberButton.Disabled", true);
