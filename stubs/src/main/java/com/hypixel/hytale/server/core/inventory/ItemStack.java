@@ -17,8 +17,6 @@ public class ItemStack {
         this.metadata = metadata;
     }
 
-    public String getItemId() { return itemId; }
-    public int getQuantity() { return quantity; }
     public boolean isEmpty() { return quantity <= 0; }
 
     /** A copy whose metadata holds the value (none for null) under the key. */
