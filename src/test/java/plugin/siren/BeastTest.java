@@ -125,7 +125,7 @@ class BeastTest {
                 say("alice", "- Frost Breath (frost_breath): ready")), server.run("/cultivation beast arts"));
         assertEquals(List.of(say("alice", "Azure Wolf does not know that art.")), server.run("/cultivation beast art use thunder_roar"));
 
-        server.run("tick 5");
+        Thread.sleep(5000);
         assertEquals("damage: Azure_Wolf_Mount -> Wolf 14.4", server.run("/cultivation beast art use claw_strike").get(0));
     }
 

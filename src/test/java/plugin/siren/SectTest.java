@@ -44,6 +44,11 @@ class SectTest {
         return ",\"HallWorld\":\"default\",\"HallChunkX\":" + x + ",\"HallChunkZ\":" + z + ",\"HallVeinTier\":" + tier;
     }
 
+    /** Writes the war config, as a server owner would, before {@link #boot}. */
+    private void war(String json) throws Exception {
+        Files.writeString(Files.createDirectories(data.resolve("mods/Siren_Cultivation")).resolve("WarConfig.json"), json);
+    }
+
     private void boot(String... players) throws Exception {
         Path folder = Files.createDirectories(data.resolve("mods/Siren_Cultivation"));
         if (!Files.exists(folder.resolve("Sects.json"))) {
@@ -162,7 +167,8 @@ class SectTest {
     }
 
     @Test
-    void warDeclareRefusals() throws Exception {
+    void warDeclareRefusalsAndTimeout() throws Exception {
+        war("{\"War-Window-Minutes\": 0.02}");
         boot("alice", "bob");
         assertEquals(msg("alice", "None of that sect's members are online.", "Your sect cannot besiege itself.",
                 "There is no sect by that name.", "That sect has no hall to besiege."),
@@ -173,13 +179,17 @@ class SectTest {
                 "[alice] message: Your sect is already in a siege.", "[carol] message: That sect is already in a siege."),
                 run("as bob", "/sect war declare Jade", "as alice", "/sect war declare Jade",
                         "as carol", "/sect war declare Azure"));
-        run("tick 900");
+        Thread.sleep(1300);
+        assertEquals(List.of("[alice] message: The siege of Crimson failed: their hall held.",
+                "[bob] message: The siege of Crimson failed: their hall held.", "[carol] message: Your hall held against Azure."),
+                run("tick 1"));
         assertEquals(msg("alice", "Your sect must rest before declaring another siege."),
                 run("as alice", "/sect war declare Crimson"));
     }
 
     @Test
-    void siegeHoldContestAndTimeout() throws Exception {
+    void siegeHoldAndContest() throws Exception {
+        war("{\"War-Defender-Grace-Seconds\": 0.5}");
         boot("alice", "bob", "carol");
         assertEquals(List.of("[alice] message: Your sect besieges the hall of Crimson! Hold it before 15 minutes pass.",
                 "[bob] message: Your sect besieges the hall of Crimson! Hold it before 15 minutes pass.",
@@ -187,22 +197,19 @@ class SectTest {
                 run("as alice", "/sect war declare Crimson"));
         run("tp -112 65 112", "tick 30", "as carol", "tp -100 65 100", "tick 20", "tp 0 65 0", "tick 5");
         List<String> status = run("/sect war");
-        assertTrue(status.get(0).startsWith("[carol] message: Besieged by Azure: they held 30/120s, 84"));
+        assertTrue(status.get(0).matches("\\[carol] message: Besieged by Azure: they held 30/120s, 89\\ds left\\."), status.get(0));
         assertEquals("[carol] message: The hall is contested.", status.get(1));
-        // Ten seconds after carol left, the hold grows again.
+        // Once the grace since carol left has passed, the hold grows again.
+        Thread.sleep(600);
         status = run("tick 10", "/sect war");
         assertEquals(1, status.size());
-        assertTrue(status.get(0).matches(".* held 3[56]/120s, .*"));
+        assertTrue(status.get(0).startsWith("[carol] message: Besieged by Azure: they held 40/120s, "), status.get(0));
         assertEquals(List.of("[alice] message: Your sect won the siege of Crimson, holding their hall 120s.",
                 "[bob] message: Your sect won the siege of Crimson, holding their hall 120s.",
                 "[carol] message: Your hall fell to the siege of Azure."), run("tick 100"));
         status = run("as alice", "/sect war");
         assertEquals("[alice] message: Your sect is in no siege.", status.get(0));
         assertTrue(status.get(1).startsWith("[alice] message: Your sect may declare again in 2"));
-        run("as carol", "/sect war declare Azure");
-        assertEquals(List.of("[carol] message: The siege of Azure failed: their hall held.",
-                "[alice] message: Your hall held against Crimson.", "[bob] message: Your hall held against Crimson."),
-                run("tick 900"));
     }
 
     @Test

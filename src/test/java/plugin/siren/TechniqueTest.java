@@ -64,7 +64,10 @@ class TechniqueTest {
     }
 
     @Test
-    void useSpendsQiStartsCooldownAndGainsMastery() {
+    void useSpendsQiStartsCooldownAndGainsMastery() throws Exception {
+        Path config = data.resolve("mods/Siren_Cultivation/TechniqueConfig.json");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "{\"Qi-Strike\": {\"CooldownSeconds\": 1}}");
         start("alice");
         server.run("console /cultivation admin setqi player 100 alice");
         assertEquals(List.of(msg("There is no such technique. See /cultivation technique.")), use("fire_ball"));
@@ -72,11 +75,11 @@ class TechniqueTest {
         List<String> out = use("qi_strike");
         assertTrue(out.get(0).startsWith("[alice] hud: ") && out.get(0).contains("#QiLabel.Text = Qi 90 / 100"), out.get(0));
         assertEquals(msg("You perform Qi Strike for 10 Qi (+10 mastery XP); your next strike carries it."), out.get(1));
-        assertEquals(List.of(msg("Qi Strike is ready again in 5s.")), use("qi_strike"));
+        assertEquals(List.of(msg("Qi Strike is ready again in 1s.")), use("qi_strike"));
         List<String> list = server.run("/cultivation tech");
         assertEquals(msg("Qi Strike - Body Refinement, 10 Qi - on cooldown"), list.get(1));
         assertEquals(msg("Mastery: Novice, 10/50 XP, 0/0 manuals toward Adept (any realm)"), list.get(2));
-        server.run("tick 5");
+        Thread.sleep(1000);
         assertEquals(msg("Qi Strike - Body Refinement, 10 Qi - ready"), server.run("/cultivation tech").get(1));
     }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.universe.Universe;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -30,6 +32,12 @@ class TestCopyTest {
 
     private List<String> run(String line) {
         return server.run(line);
+    }
+
+    /** Rewrites bob's saved deadline while he is away, as a hand-written player file would hold it. */
+    private void deadline(long millis) throws Exception {
+        Path file = data.resolve("players/" + Universe.uuidOf("bob") + ".json");
+        Files.writeString(file, Files.readString(file).replaceAll("\"TestExpiresAtMillis\": \\d+", "\"TestExpiresAtMillis\": " + millis));
     }
 
     private static void assertHas(List<String> out, String line) {
@@ -92,21 +100,25 @@ class TestCopyTest {
     }
 
     @Test
-    void theCopyEndsByItselfWhenItsTimeIsUp() {
+    void theCopyEndsByItselfWhenItsTimeIsUp() throws Exception {
         run("console /cultivation admin setqi player 40 bob");
         run(TEST + "grant 30m bob");
         run(TEST + "realm nascent_soul bob");
         run(TEST + "qi 900 bob");
+        run("leave bob");
+        deadline(System.currentTimeMillis() + 1000);
+        run("join bob");
 
-        assertEquals(List.of(), run("tick 1790"));
-        List<String> out = run("tick 20");
+        assertEquals(List.of(), run("tick 1"));
+        Thread.sleep(1000);
+        List<String> out = run("tick 1");
         assertHas(out, "[bob] message: Your test copy has ended; you are back in Body Refinement, Early Stage.");
         assertMentions(out, "#RealmLabel.Text = Body Refinement | #StageLabel.Text = Early Stage | #QiLabel.Text = Qi 40 /");
         assertEquals(List.of("[console] message: bob is not on a test copy."), run(TEST + "qi 5 bob"));
     }
 
     @Test
-    void aCopyWhoseTimeRanOutWhileAwayEndsOnJoin() {
+    void aCopyWhoseTimeRanOutWhileAwayEndsOnJoin() throws Exception {
         run(TEST + "grant 10m bob");
         run(TEST + "realm core_formation bob");
         run("leave bob");
@@ -114,7 +126,7 @@ class TestCopyTest {
         assertHas(run(TEST + "stage late bob"), "[bob] message: Your test copy is now at Late Stage.");
 
         run("leave bob");
-        run("tick 600");
+        deadline(System.currentTimeMillis() - 1);
         List<String> out = run("join bob");
         assertHas(out, "[bob] message: Your test copy has ended; you are back in Body Refinement, Early Stage.");
         assertEquals(List.of("[console] message: bob is not on a test copy."), run(TEST + "qi 5 bob"));

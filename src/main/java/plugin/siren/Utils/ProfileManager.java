@@ -2,7 +2,6 @@ package plugin.siren.Utils;
 
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
@@ -32,7 +31,7 @@ public final class ProfileManager {
         if (profiles.isTestActive()) return Result.ALREADY_ACTIVE;
         // Their own profile, kept aside, and the copy.
         if (CultivationAPI.getMaxProfiles() < 2) return Result.FULL;
-        profiles.startTest(cult, HytaleServer.get().currentTimeMillis() + durationMillis);
+        profiles.startTest(cult, System.currentTimeMillis() + durationMillis);
         return Result.SUCCESS;
     }
 

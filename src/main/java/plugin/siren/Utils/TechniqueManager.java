@@ -2,7 +2,6 @@ package plugin.siren.Utils;
 
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -117,6 +116,6 @@ public final class TechniqueManager {
     }
 
     private static long now() {
-        return HytaleServer.get().currentTimeMillis();
+        return System.currentTimeMillis();
     }
 }

@@ -44,7 +44,7 @@ public class SpiritBeastComponent implements Component<EntityStore> {
     private String realm = CultivationRealm.BODY_REFINEMENT.name();
     private String name = "";
     private final Set<String> arts = new LinkedHashSet<>();
-    /** Art id to the host-clock millis at which it is ready again. */
+    /** Art id to the wall-clock millis at which it is ready again. */
     private final Map<String, Long> readyAt = new HashMap<>();
     @Nullable
     private Ref<EntityStore> beastRef;

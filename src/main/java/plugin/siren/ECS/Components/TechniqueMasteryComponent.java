@@ -31,7 +31,7 @@ public class TechniqueMasteryComponent implements Component<EntityStore> {
     private static ComponentType<EntityStore, TechniqueMasteryComponent> componentType;
 
     private final Map<String, Progress> progress = new HashMap<>();
-    /** Host-clock millis at which each technique is ready again. */
+    /** Wall-clock millis at which each technique is ready again. */
     private final Map<Technique, Long> readyAt = new HashMap<>();
     @Nullable
     private Technique primed;

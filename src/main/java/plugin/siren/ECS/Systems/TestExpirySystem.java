@@ -6,7 +6,6 @@ import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.tick.DelayedEntitySystem;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
@@ -33,6 +32,6 @@ public class TestExpirySystem extends DelayedEntitySystem<EntityStore> {
 
     public static void check(Ref<EntityStore> ref) {
         PlayerRef player = ref.getStore().getComponent(ref, PlayerRef.getComponentType());
-        if (player != null) ProfileManager.expireTest(ref.getStore(), ref, player, HytaleServer.get().currentTimeMillis());
+        if (player != null) ProfileManager.expireTest(ref.getStore(), ref, player, System.currentTimeMillis());
     }
 }

@@ -3,7 +3,6 @@ package plugin.siren.Utils.Beast;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.component.query.Query;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.entity.nameplate.Nameplate;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
@@ -64,7 +63,7 @@ public final class BeastArtManager {
 
     /** Seconds until the art is ready again; 0 when ready. */
     public static float getCooldownRemaining(@Nonnull SpiritBeastComponent beast, @Nonnull BeastArt art) {
-        long left = beast.getReadyAt(art) - HytaleServer.get().currentTimeMillis();
+        long left = beast.getReadyAt(art) - System.currentTimeMillis();
         return left > 0 ? left / 1000f : 0f;
     }
 
@@ -96,7 +95,7 @@ public final class BeastArtManager {
         DamageSystems.executeDamage(target, store, damage);
         if (damage.isCancelled()) return false;
 
-        beast.setReadyAt(art, HytaleServer.get().currentTimeMillis() + (long) (art.getCooldownSeconds() * 1000));
+        beast.setReadyAt(art, System.currentTimeMillis() + (long) (art.getCooldownSeconds() * 1000));
         if (commanded) {
             Nameplate plate = store.getComponent(target, Nameplate.getComponentType());
             playerRef.sendMessage(Text.of("server.cultivation.beast.art.playerMsg.used")

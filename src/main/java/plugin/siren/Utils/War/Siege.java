@@ -1,7 +1,5 @@
 package plugin.siren.Utils.War;
 
-import com.hypixel.hytale.server.core.HytaleServer;
-
 import javax.annotation.Nonnull;
 
 /**
@@ -43,18 +41,18 @@ public final class Siege {
     public float getHoldSeconds() { return holdSeconds; }
 
     public long getWindowRemainingMillis() {
-        return Math.max(0L, windowEndsAtMillis - HytaleServer.get().currentTimeMillis());
+        return Math.max(0L, windowEndsAtMillis - System.currentTimeMillis());
     }
 
     /** True while defenders are in the hall chunk or were seen there within {@code defenderGraceMillis}. */
     public boolean isContested(long defenderGraceMillis) {
         return defenderSeenAtMillis != Long.MIN_VALUE
-                && HytaleServer.get().currentTimeMillis() - defenderSeenAtMillis <= defenderGraceMillis;
+                && System.currentTimeMillis() - defenderSeenAtMillis <= defenderGraceMillis;
     }
 
     /** One step of {@code dt} seconds: defenders present refresh the contest, attackers alone add hold time. */
     void advance(float dt, boolean attackersPresent, boolean defendersPresent, long defenderGraceMillis) {
-        if (defendersPresent) defenderSeenAtMillis = HytaleServer.get().currentTimeMillis();
+        if (defendersPresent) defenderSeenAtMillis = System.currentTimeMillis();
         if (attackersPresent && !isContested(defenderGraceMillis)) holdSeconds += dt;
     }
 }

@@ -3,7 +3,6 @@ package plugin.siren.Utils.War;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.util.ChunkUtil;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
@@ -63,7 +62,7 @@ public final class WarManager {
 
     public static long getCooldownRemainingMillis(@Nonnull String sectName) {
         Long endsAt = COOLDOWN_ENDS.get(sectName.toLowerCase());
-        return endsAt == null ? 0L : Math.max(0L, endsAt - HytaleServer.get().currentTimeMillis());
+        return endsAt == null ? 0L : Math.max(0L, endsAt - System.currentTimeMillis());
     }
 
     /** Starts a siege of the defender's hall and announces it to both sects. */
@@ -78,7 +77,7 @@ public final class WarManager {
         long windowMillis = (long) (config().getWarWindowMinutes() * 60_000.0F);
         SIEGES.add(new Siege(attacker.getName(), defender.getName(), defender.getHallWorld(),
                 defender.getHallChunkX(), defender.getHallChunkZ(),
-                HytaleServer.get().currentTimeMillis() + windowMillis));
+                System.currentTimeMillis() + windowMillis));
         tell(attacker.getName(), defender.getName(), "server.cultivation.war.playerMsg.declared",
                 "server.cultivation.war.playerMsg.besieged", "minutes", String.valueOf(windowMillis / 60_000L));
         return Result.SUCCESS;
@@ -117,7 +116,7 @@ public final class WarManager {
 
     private static void end(@Nonnull Siege siege, @Nonnull String attackerKey, @Nonnull String defenderKey) {
         if (!SIEGES.remove(siege)) return;
-        COOLDOWN_ENDS.put(siege.getAttackerSect().toLowerCase(), HytaleServer.get().currentTimeMillis()
+        COOLDOWN_ENDS.put(siege.getAttackerSect().toLowerCase(), System.currentTimeMillis()
                 + (long) (config().getWarCooldownHours() * 3_600_000.0F));
         tell(siege.getAttackerSect(), siege.getDefenderSect(), attackerKey, defenderKey,
                 "held", String.valueOf((int) siege.getHoldSeconds()));

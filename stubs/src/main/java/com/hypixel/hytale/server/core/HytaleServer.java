@@ -46,7 +46,6 @@ public class HytaleServer {
     private final List<String> failures = new ArrayList<>();
     private List<String> printed = new ArrayList<>();
     private PlayerRef actor;
-    private double advancedMillis;
     private boolean stopped;
 
     private HytaleServer(Path dataDirectory) {
@@ -109,8 +108,6 @@ public class HytaleServer {
         print("stop: server stopped");
     }
 
-    /** Real time plus all the time {@code tick} has advanced. */
-    public long currentTimeMillis() { return System.currentTimeMillis() + (long) advancedMillis; }
     public PluginManager getPluginManager() { return pluginManager; }
     public CommandManager getCommandManager() { return commandManager; }
     public EventRegistry getEventRegistry() { return eventRegistry; }
@@ -249,7 +246,7 @@ public class HytaleServer {
         DamageSystems.executeDamage(found.get(0), attacker.getStore(), new Damage(new Damage.EntitySource(attacker), 10));
     }
 
-    /** Advances the clock; each delayed system runs whenever its interval (at least 1/30 s) has passed. */
+    /** Runs the delayed systems, each whenever its interval (at least 1/30 s) has passed; the wall clock is not moved. */
     private void tick(double seconds) {
         List<ISystem<EntityStore>> systems = EntityStore.REGISTRY.getSystems();
         for (double remaining = seconds; ; ) {
@@ -264,7 +261,6 @@ public class HytaleServer {
             }
             for (ISystem<EntityStore> system : systems) waited.merge(system, step, Double::sum);
             remaining -= step;
-            advancedMillis += step * 1000;
             if (next == null) return;
             waited.put(next, 0.0);
             next.delayedTick((float) interval(next), systems.indexOf(next), world.getEntityStore().getStore());
