@@ -129,6 +129,19 @@ class CombatTest {
     }
 
     @Test
+    void aStrikeFollowsTheMenusDamageTotalAndTemperingLessensIt() throws Exception {
+        Files.createDirectories(data.resolve("players"));
+        Files.writeString(data.resolve("players/" + Universe.uuidOf("alice") + ".json"), "{\"Cultivation\": {\"Realm\":"
+                + " \"QI_CONDENSATION\"}, \"Race\": {\"Race\": \"demon\"}, \"SkillTree\": {\"DamagePercent\": 2}}");
+        Files.writeString(data.resolve("players/" + Universe.uuidOf("bob") + ".json"), "{\"BodyTempering\": {\"Level\": 3}}");
+        boot("alice", "bob");
+        has(as("alice", "/cultivation"), "Damage +114%");
+        assertEquals(List.of("damage: alice -> Wolf 21.4"), server.run("hit Wolf"));
+        has(as("bob", "/cultivation"), "Damage reduction 4.5%");
+        assertEquals(List.of("damage: alice -> bob 20.44"), as("alice", "hit bob"));
+    }
+
+    @Test
     void aBoundRelicLearnsOnlyInItsOwnersHandAndBelowTheCap() throws Exception {
         boot("alice", "bob");
         as("alice", "hold Weapon_Sword_Iron");
