@@ -279,6 +279,7 @@ public class Cultivation extends JavaPlugin {
         });
         getEventRegistry().register(PlayerReadyEvent.class, event -> TestExpirySystem.check(event.getPlayerRef()));
         SectTitles.register();
+        SectEvents.onSectDisband(event -> WarManager.endSiegeOf(event.sect()));
         getEventRegistry().register(PlayerDisconnectEvent.class,
                 event -> SectTerritorySystem.forget(event.getPlayerRef().getUuid()));
         getEventRegistry().register(PlayerReadyEvent.class,

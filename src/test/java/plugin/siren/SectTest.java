@@ -117,12 +117,19 @@ class SectTest {
 
     @Test
     void buildingRefusalsAndAllowance() throws Exception {
+        Files.createDirectories(data.resolve("mods/Siren_Cultivation"));
+        Files.writeString(data.resolve("mods/Siren_Cultivation/Dwellings.json"), "{\"Dwellings\":[{\"OwnerUuid\":\""
+                + Universe.uuidOf("frank") + "\",\"World\":\"default\",\"ChunkX\":2,\"ChunkZ\":-1,\"PaidUntil\":\"2100-01-01T00:00:00Z\"}]}");
         boot("alice", "carol", "erin", "frank");
         assertEquals(List.of("[frank] message: You are not in a sect.", "[erin] message: Your sect has no hall yet.",
-                "[carol] message: This chunk is already sect land.",
+                "[carol] message: This chunk is already claimed.",
                 "[carol] message: A building must touch your sect's hall or one of its buildings."),
                 run("as frank", "/sect building claim", "as erin", "/sect building claim",
                         "as carol", "tp 70 65 10", "/sect building claim", "tp 0 65 0", "/sect building claim"));
+        // frank's abode touches the hall, yet it is claimed ground: no building goes over it.
+        assertEquals(msg("alice", "This chunk is already claimed."), run("as alice", "tp 80 65 -20", "/sect building claim"));
+        server.run("as frank");
+        assertEquals(List.of("[frank] block: break Rock_Stone at 80 64 -20"), server.run("break 80 64 -20 Rock_Stone"));
         // Level 1: two buildings plus one per level.
         assertEquals(msg("alice", "Chunk 3, 0 is now sect ground with no building assigned.",
                 "Chunk 4, 0 is now sect ground with no building assigned.", "There is no building of that type.",
@@ -153,6 +160,9 @@ class SectTest {
     @Test
     void disbandConfirmsThenTitlesEveryOnlineFormerMember() throws Exception {
         boot("alice", "bob", "carol");
+        // A besieged sect's disband ends the siege with no winner and no cooldown.
+        run("as alice", "/sect war declare Crimson", "tp -112 65 112", "as carol", "/sect disband", "/sect disband confirm");
+        assertEquals(msg("alice", "Your sect is in no siege."), run("as alice", "tick 130", "/sect war"));
         run("as alice", "tp 100 65 10", "/sect building claim");
         assertEquals(msg("bob", "Only the sect leader can do that."), run("as bob", "/sect disband"));
         assertEquals(msg("alice", "Disband Azure and release its 2 members? Type /sect disband confirm."),

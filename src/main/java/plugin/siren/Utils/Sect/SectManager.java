@@ -20,6 +20,7 @@ import plugin.siren.Cultivation;
 import plugin.siren.ECS.Dao.DaoElement;
 import plugin.siren.Utils.Config.SectBuildingType;
 import plugin.siren.Utils.Config.SectConfig;
+import plugin.siren.Utils.Dwelling.DwellingManager;
 
 /**
  * The sect registry and the operations on sects. Sects are kept by name (case-insensitive) and by
@@ -123,7 +124,8 @@ public final class SectManager {
         Sect sect = getSectOf(actor);
         if (sect == null) return Result.NOT_IN_SECT;
         if (!sect.hasHall()) return Result.NO_HALL;
-        if (SectTerritorySnapshot.isClaimed(world, chunkX, chunkZ)) return Result.CHUNK_ALREADY_CLAIMED;
+        if (SectTerritorySnapshot.isClaimed(world, chunkX, chunkZ)
+                || DwellingManager.getDwellingAt(world, chunkX, chunkZ) != null) return Result.CHUNK_ALREADY_CLAIMED;
         if (!isAdjacent(sect, world, chunkX, chunkZ)) return Result.NOT_ADJACENT;
         if (sect.getBuildings().size() >= getBuildingAllowance(sect)) return Result.BUILDING_LIMIT;
         SectBuildingType type = null;

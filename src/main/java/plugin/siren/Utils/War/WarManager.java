@@ -114,6 +114,12 @@ public final class WarManager {
         }
     }
 
+    /** Ends the siege the sect takes part in, if any, with no winner and no cooldown; a disband calls it. */
+    public static void endSiegeOf(@Nonnull Sect sect) {
+        Siege siege = getSiegeInvolving(sect);
+        if (siege != null) SIEGES.remove(siege);
+    }
+
     private static void end(@Nonnull Siege siege, @Nonnull String attackerKey, @Nonnull String defenderKey) {
         if (!SIEGES.remove(siege)) return;
         COOLDOWN_ENDS.put(siege.getAttackerSect().toLowerCase(), System.currentTimeMillis()
