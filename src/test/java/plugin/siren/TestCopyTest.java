@@ -146,6 +146,24 @@ class TestCopyTest {
     }
 
     @Test
+    void aCopysRealmOpensNoRaceOrTitle() {
+        run("perm bob cultivation");
+        run(TEST + "grant 1h bob");
+        run(TEST + "realm soul_transformation bob");
+        run("as bob");
+        run("/cultivation");
+        run("click #NavButtons[2]");
+        assertHas(run("click #RaceList[2] #SelectButton"), "[bob] message: Your realm is too low for that race.");
+        assertHas(run("click #TitleList[3] #Card #SelectButton"), "[bob] message: You have not earned that title yet.");
+
+        run(TEST + "end bob");
+        run("/cultivation");
+        List<String> identity = run("click #NavButtons[2]");
+        assertMentions(identity, "#RaceStatusLabel.TextSpans = Race: Human. Race changes left: 1 |");
+        assertMentions(identity, "#TitleStatusLabel.TextSpans = Title: none |");
+    }
+
+    @Test
     void settingsAreRefusedWithoutACopy() {
         for (String line : List.of("realm core_formation bob", "stage peak bob", "qi 10 bob")) {
             assertEquals(List.of("[console] message: bob is not on a test copy."), run(TEST + line), line);

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
 
 import plugin.siren.ECS.Components.CultivationComponent;
 import plugin.siren.ECS.Realms.CultivationRealm;
-import plugin.siren.Utils.CultivationManager;
+import plugin.siren.Utils.ProfileManager;
 import plugin.siren.Utils.Text;
 
 /**
@@ -64,7 +64,8 @@ public final class CultivationTitle {
     private static void realmTitle(String key, CultivationRealm realm) {
         CultivationAPI.registerTitle(builtin(key, REALM_SECTION, (store, ref, playerRef) -> {
             CultivationComponent cult = store.getComponent(ref, CultivationComponent.getComponentType());
-            CultivationRealm reached = cult == null ? null : CultivationManager.getEffectiveRealm(store, ref, cult);
+            // The own realm: a test copy's realm earns no title.
+            CultivationRealm reached = cult == null ? null : ProfileManager.getOwnRealm(store, ref, cult);
             return reached != null && reached.ordinal() >= realm.ordinal();
         }));
     }

@@ -8,6 +8,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import plugin.siren.API.CultivationAPI;
 import plugin.siren.ECS.Components.CultivationComponent;
 import plugin.siren.ECS.Components.CultivationProfilesComponent;
+import plugin.siren.ECS.Realms.CultivationRealm;
 
 /** Test copies: a player runs on a copy of their cultivation until its deadline. */
 public final class ProfileManager {
@@ -33,6 +34,12 @@ public final class ProfileManager {
         if (CultivationAPI.getMaxProfiles() < 2) return Result.FULL;
         profiles.startTest(cult, System.currentTimeMillis() + durationMillis);
         return Result.SUCCESS;
+    }
+
+    /** The player's own realm: the one kept aside while a test copy runs, else the current one. */
+    public static CultivationRealm getOwnRealm(Store<EntityStore> store, Ref<EntityStore> ref, CultivationComponent cult) {
+        CultivationProfilesComponent profiles = store.getComponent(ref, CultivationProfilesComponent.getComponentType());
+        return profiles != null && profiles.isTestActive() ? profiles.getOwnRealm() : cult.getRealm();
     }
 
     /** Past the copy's deadline, gives the player their own realm, stage and Qi back; true if it ended a test. */

@@ -25,17 +25,23 @@ public final class RaceManager {
 
     /** The player's realm has reached the race's unlock realm (an unknown name counts as the first). */
     public static boolean isEligibleForRaceSelection(CultivationComponent cultivation, PlayerRace race) {
-        CultivationRealm unlock = CultivationRealm.fromName(Cultivation.getRaceConfig(race).getUnlockRealm());
-        return unlock == null || cultivation.getRealm().ordinal() >= unlock.ordinal();
+        return isEligibleForRaceSelection(cultivation.getRealm(), race);
     }
 
-    /** A player's own choice: spends one race change. */
+    private static boolean isEligibleForRaceSelection(CultivationRealm realm, PlayerRace race) {
+        CultivationRealm unlock = CultivationRealm.fromName(Cultivation.getRaceConfig(race).getUnlockRealm());
+        return unlock == null || realm.ordinal() >= unlock.ordinal();
+    }
+
+    /** A player's own choice: spends one race change; a test copy's realm does not open the gate. */
     public static SelectResult selectRace(Store<EntityStore> store, Ref<EntityStore> ref,
                                           RaceComponent raceComponent, CultivationComponent cultivation,
                                           PlayerRace newRace) {
         if (raceComponent.getRace() == newRace) return SelectResult.SAME_RACE;
         if (raceComponent.getRaceChangesAvailable() <= 0) return SelectResult.NO_CHANGES_LEFT;
-        if (!isEligibleForRaceSelection(cultivation, newRace)) return SelectResult.NOT_ELIGIBLE;
+        if (!isEligibleForRaceSelection(ProfileManager.getOwnRealm(store, ref, cultivation), newRace)) {
+            return SelectResult.NOT_ELIGIBLE;
+        }
         raceComponent.setRaceChangesAvailable(raceComponent.getRaceChangesAvailable() - 1);
         adminSetRace(store, ref, raceComponent, cultivation, newRace);
         return SelectResult.SUCCESS;
