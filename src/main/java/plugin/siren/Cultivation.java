@@ -22,7 +22,6 @@ import plugin.siren.Commands.Cultivation.CultivationCmd;
 import plugin.siren.ECS.Components.BodyTemperingComponent;
 import plugin.siren.API.SectBanner;
 import plugin.siren.API.SectEvents;
-import plugin.siren.Commands.Cultivation.CultivationCmd;
 import plugin.siren.Commands.LandCmd;
 import plugin.siren.Commands.Sect.SectCmd;
 import plugin.siren.ECS.Components.CultivationComponent;
