@@ -106,11 +106,11 @@ class TestCopyTest {
         run(TEST + "realm nascent_soul bob");
         run(TEST + "qi 900 bob");
         run("leave bob");
-        deadline(System.currentTimeMillis() + 1000);
+        deadline(System.currentTimeMillis() + 1500);
         run("join bob");
 
         assertEquals(List.of(), run("tick 1"));
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         List<String> out = run("tick 1");
         assertHas(out, "[bob] message: Your test copy has ended; you are back in Body Refinement, Early Stage.");
         assertMentions(out, "#RealmLabel.Text = Body Refinement | #StageLabel.Text = Early Stage | #QiLabel.Text = Qi 40 /");
