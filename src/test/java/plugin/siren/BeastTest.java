@@ -81,7 +81,8 @@ class BeastTest {
     @Test
     void mountSpawnsTheMountAndDismissRemovesIt() throws Exception {
         beast("alice", "azure_wolf", "QI_CONDENSATION");
-        start("alice");
+        beast("bob", "azure_wolf", "QI_CONDENSATION");
+        start("alice", "bob");
 
         assertEquals(List.of(say("alice", "Azure Wolf is ready to ride.")), as("alice", "/cultivation beast ride"));
         assertEquals(List.of("damage: alice -> Azure_Wolf_Mount 10"), server.run("hit Azure_Wolf_Mount"));
@@ -90,6 +91,13 @@ class BeastTest {
         assertThrows(IllegalStateException.class, () -> server.run("hit Azure_Wolf_Mount"));
         assertEquals(List.of(say("alice", "Your spirit beast is not summoned.")), server.run("/cultivation beast dismiss"));
         assertEquals(say("alice", "Arts of Azure Wolf:"), server.run("/cultivation beast art").get(0));
+
+        // The mount is a living creature: another beast's art finds it
+        server.run("/cultivation beast mount");
+        as("bob", "tp 10 65 0");
+        server.run("/cultivation beast mount");
+        assertEquals("damage: Azure_Wolf_Mount -> Azure_Wolf_Mount 14.4",
+                server.run("/cultivation beast art use claw_strike").get(0));
     }
 
     @Test

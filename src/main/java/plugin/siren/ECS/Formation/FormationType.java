@@ -1,5 +1,7 @@
 package plugin.siren.ECS.Formation;
 
+import java.util.Locale;
+
 import javax.annotation.Nonnull;
 
 /** The kinds of formation a cultivator or sect may lay down on a chunk. */
@@ -10,6 +12,6 @@ public enum FormationType {
 
     @Nonnull
     public String getTranslationKey() {
-        return "server.cultivation.formation.type." + name().toLowerCase();
+        return "server.cultivation.formation.type." + name().toLowerCase(Locale.ROOT);
     }
 }

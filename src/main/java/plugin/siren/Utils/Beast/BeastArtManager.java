@@ -82,7 +82,7 @@ public final class BeastArtManager {
                 : store.getComponent(beastRef, TransformComponent.getComponentType());
         if (from == null) return false;
 
-        Ref<EntityStore> target = nearestCreature(store, from.getPosition());
+        Ref<EntityStore> target = nearestCreature(store, beastRef, from.getPosition());
         if (target == null) {
             if (commanded) {
                 playerRef.sendMessage(Text.of("server.cultivation.beast.art.playerMsg.noTarget")
@@ -106,14 +106,15 @@ public final class BeastArtManager {
         return true;
     }
 
-    /** The closest living non-player entity within the configured range of {@code from}. */
+    /** The closest living non-player entity, other than the beast, within the configured range of {@code from}. */
     @Nullable
-    private static Ref<EntityStore> nearestCreature(Store<EntityStore> store, Vector3d from) {
+    private static Ref<EntityStore> nearestCreature(Store<EntityStore> store, Ref<EntityStore> beastRef, Vector3d from) {
         List<Ref<EntityStore>> creatures = new ArrayList<>();
         store.forEachChunk(Query.and(TransformComponent.getComponentType(), EntityStatMap.getComponentType()),
                 (chunk, buffer) -> {
                     for (int i = 0; i < chunk.size(); i++) {
-                        if (chunk.getComponent(i, Player.getComponentType()) == null) creatures.add(chunk.getReferenceTo(i));
+                        if (chunk.getComponent(i, Player.getComponentType()) == null
+                                && !beastRef.equals(chunk.getReferenceTo(i))) creatures.add(chunk.getReferenceTo(i));
                     }
                 });
         float range = Cultivation.getBeastConfig().get().getArtRange();

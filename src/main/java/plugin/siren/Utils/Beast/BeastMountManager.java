@@ -1,12 +1,10 @@
 package plugin.siren.Utils.Beast;
 
-import com.hypixel.hytale.component.AddReason;
-import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.entity.nameplate.Nameplate;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.server.npc.NPCPlugin;
 
 import java.util.function.Consumer;
 
@@ -51,10 +49,7 @@ public final class BeastMountManager {
             onSpawned.accept(null);
             return;
         }
-        Holder<EntityStore> holder = EntityStore.REGISTRY.newHolder();
-        holder.addComponent(TransformComponent.getComponentType(), new TransformComponent(
+        onSpawned.accept(NPCPlugin.get().spawnNPC(store, species.getMountEntity(),
                 new Vector3d(transform.getPosition()).add(SPAWN_OFFSET, 0, 0), new Vector3f()));
-        holder.addComponent(Nameplate.getComponentType(), new Nameplate(species.getMountEntity()));
-        onSpawned.accept(store.addEntity(holder, AddReason.SPAWN));
     }
 }

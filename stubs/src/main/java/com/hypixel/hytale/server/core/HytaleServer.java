@@ -15,12 +15,12 @@ import com.hypixel.hytale.server.core.event.events.ecs.*;
 import com.hypixel.hytale.server.core.inventory.*;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.modules.entity.damage.*;
-import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.plugin.PluginManager;
 import com.hypixel.hytale.server.core.universe.*;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.universe.world.worldmap.markers.MarkersCollector;
+import com.hypixel.hytale.server.npc.NPCPlugin;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -225,11 +225,7 @@ public class HytaleServer {
     }
 
     private void spawn(String name, Vector3d position) {
-        Holder<EntityStore> holder = EntityStore.REGISTRY.newHolder();
-        holder.addComponent(TransformComponent.getComponentType(), new TransformComponent(position, new Vector3f()));
-        holder.addComponent(Nameplate.getComponentType(), new Nameplate(name));
-        holder.addComponent(EntityStatMap.getComponentType(), new EntityStatMap());
-        world.getEntityStore().getStore().addEntity(holder, AddReason.SPAWN);
+        NPCPlugin.get().spawnNPC(world.getEntityStore().getStore(), name, position, new Vector3f());
         print("spawn: " + name + " at " + xyz(position.x, position.y, position.z));
     }
 
