@@ -39,8 +39,7 @@ public class HallBeaconSystem extends DelayedSystem<EntityStore> {
         SectConfig cfg = Cultivation.getSectConfig().get();
         if (!cfg.isSectsEnabled() || !cfg.isSectHallBeaconEnabled()) return;
 
-        var worldOpt = store.getExternalData();
-        World world = worldOpt.getWorld();
+        World world = store.getExternalData().getWorld();
         if (world == null) return;
         String worldName = world.getName();
 

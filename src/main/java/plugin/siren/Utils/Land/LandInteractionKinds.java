@@ -119,7 +119,7 @@ public final class LandInteractionKinds {
     }
 
     // Every non-static String or String[] field is treated as a possible child interaction id.
-    private static void collectChildIds(Interaction interaction, Deque<String> pending) throws RuntimeException {
+    private static void collectChildIds(Interaction interaction, Deque<String> pending) {
         for (Class<?> type = interaction.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 Class<?> fieldType = field.getType();

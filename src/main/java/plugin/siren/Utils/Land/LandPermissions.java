@@ -91,7 +91,7 @@ public final class LandPermissions {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof LandPermissions && ((LandPermissions) other).mask == this.mask;
+        return other instanceof LandPermissions that && that.mask == this.mask;
     }
 
     @Override

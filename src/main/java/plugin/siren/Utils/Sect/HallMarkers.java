@@ -15,7 +15,6 @@ import javax.annotation.Nullable;
 import plugin.siren.API.CultivationAPI;
 import plugin.siren.API.SectBanner;
 import plugin.siren.Cultivation;
-import plugin.siren.Utils.Config.SectConfig;
 import plugin.siren.Utils.CultivationMarkers;
 import plugin.siren.Utils.Text;
 
@@ -45,7 +44,7 @@ public final class HallMarkers implements WorldMapManager.MarkerProvider {
 
     @Override
     public void update(@Nonnull World world, @Nonnull Player player, @Nonnull MarkersCollector collector) {
-        if (!((SectConfig) Cultivation.getSectConfig().get()).isSectsEnabled()) {
+        if (!Cultivation.getSectConfig().get().isSectsEnabled()) {
             return;
         }
         String worldName = world.getName();

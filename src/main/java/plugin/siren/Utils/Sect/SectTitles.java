@@ -93,7 +93,7 @@ public final class SectTitles {
         if (store == null) {
             return;
         }
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         if (world == null) {
             return;
         }

@@ -56,8 +56,7 @@ public final class AdminTarget {
         }
 
         Store<EntityStore> store = targetRef.getStore();
-        EntityStore entityStore = store.getExternalData();
-        World world = entityStore.getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> action.run(context, store, targetRef, target, targetingSelf), world);
     }
