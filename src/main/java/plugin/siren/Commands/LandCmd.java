@@ -36,7 +36,7 @@ public class LandCmd extends AbstractPlayerCommand {
         super("land", "server.commands.cultivation.land.desc");
         addAliases("protect", "protection");
         requirePermission("cultivation.land");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override

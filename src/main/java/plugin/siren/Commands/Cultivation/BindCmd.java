@@ -24,7 +24,7 @@ public class BindCmd extends AbstractPlayerCommand {
         super("bind", "server.commands.cultivation.bind.desc");
         addSubCommand(new ConfirmCmd());
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BindCmd extends AbstractPlayerCommand {
         private ConfirmCmd() {
             super("confirm", "server.commands.cultivation.bind.confirm.desc");
             requirePermission("cultivation");
-            setPermissionGroups(new String[]{"hytale:None"});
+            setPermissionGroups("hytale:None");
         }
 
         @Override

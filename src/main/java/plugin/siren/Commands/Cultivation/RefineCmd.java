@@ -36,7 +36,7 @@ public class RefineCmd extends AbstractPlayerCommand {
         addAliases("temper");
         addSubCommand(new StartCmd());
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class RefineCmd extends AbstractPlayerCommand {
         private StartCmd() {
             super("start", "server.commands.cultivation.refine.start.desc");
             requirePermission("cultivation");
-            setPermissionGroups(new String[]{"hytale:None"});
+            setPermissionGroups("hytale:None");
         }
 
         @Override

@@ -30,7 +30,7 @@ public class TechniqueCmd extends AbstractPlayerCommand {
         addAliases("tech");
         addSubCommand(new UseCmd());
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TechniqueCmd extends AbstractPlayerCommand {
         private UseCmd() {
             super("use", "server.commands.cultivation.technique.use.desc");
             requirePermission("cultivation");
-            setPermissionGroups(new String[]{"hytale:None"});
+            setPermissionGroups("hytale:None");
         }
 
         @Override

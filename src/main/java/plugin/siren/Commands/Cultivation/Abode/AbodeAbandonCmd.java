@@ -28,7 +28,7 @@ public class AbodeAbandonCmd extends AbstractPlayerCommand {
         private ConfirmCmd() {
             super("confirm", "server.commands.cultivation.abode.abandon.confirm.desc");
             requirePermission("cultivation");
-            setPermissionGroups(new String[] { "hytale:None" });
+            setPermissionGroups("hytale:None");
         }
 
         @Override
@@ -42,7 +42,7 @@ public class AbodeAbandonCmd extends AbstractPlayerCommand {
         super("abandon", "server.commands.cultivation.abode.abandon.desc");
         addSubCommand(new ConfirmCmd());
         requirePermission("cultivation");
-        setPermissionGroups(new String[] { "hytale:None" });
+        setPermissionGroups("hytale:None");
     }
 
     @Override

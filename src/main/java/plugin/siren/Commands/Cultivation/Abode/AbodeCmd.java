@@ -11,6 +11,6 @@ public class AbodeCmd extends AbstractCommandCollection {
         super("abode", "server.commands.cultivation.abode.desc");
         addSubCommand(new AbodeAbandonCmd());
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 }

@@ -34,7 +34,7 @@ public class BeastArtCmd extends AbstractPlayerCommand {
         addSubCommand(new UseCmd());
 
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BeastArtCmd extends AbstractPlayerCommand {
         private UseCmd() {
             super("use", "server.commands.cultivation.beast.art.use.desc");
             requirePermission("cultivation");
-            setPermissionGroups(new String[]{"hytale:None"});
+            setPermissionGroups("hytale:None");
         }
 
         @Override

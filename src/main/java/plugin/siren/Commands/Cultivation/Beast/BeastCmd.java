@@ -13,6 +13,6 @@ public class BeastCmd extends AbstractCommandCollection {
         addSubCommand(new BeastArtCmd());
 
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 }

@@ -24,7 +24,7 @@ public class BeastDismissCmd extends AbstractPlayerCommand {
         addAliases("recall");
 
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BeastMountCmd extends AbstractPlayerCommand {
         addAliases("ride");
 
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override

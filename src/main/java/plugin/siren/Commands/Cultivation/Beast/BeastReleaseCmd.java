@@ -24,7 +24,7 @@ public class BeastReleaseCmd extends AbstractPlayerCommand {
         addSubCommand(new ConfirmCmd());
 
         requirePermission("cultivation");
-        setPermissionGroups(new String[]{"hytale:None"});
+        setPermissionGroups("hytale:None");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BeastReleaseCmd extends AbstractPlayerCommand {
             super("confirm", "server.commands.cultivation.beast.release.confirm.desc");
 
             requirePermission("cultivation");
-            setPermissionGroups(new String[]{"hytale:None"});
+            setPermissionGroups("hytale:None");
         }
 
         @Override
