@@ -247,9 +247,9 @@ public class CultivationStatsUIPage extends InteractiveCustomUIPage<CultivationS
         }
 
         float reduction = BodyTemperingManager.getDamageReductionPercent(tempering, armor);
-        boolean economyOverhauled = EndlessLevelingBridge.handsOffProtection();
+        boolean endlessLevelingProtects = EndlessLevelingBridge.handsOffProtection();
         commandBuilder.set("#TemperingProtectionLabel.TextSpans",
-                Text.of(economyOverhauled
+                Text.of(endlessLevelingProtects
                         ? "server.customUI.cultivation.stats.temperingProtectionEL"
                         : "server.customUI.cultivation.stats.temperingProtection")
                         .param("percent", String.format(Locale.ROOT, "%.1f", reduction)));
