@@ -74,7 +74,7 @@ public class CultivationStatsUIPage extends InteractiveCustomUIPage<CultivationS
         CultivationComponent cult = store.getComponent(ref, CultivationComponent.getComponentType());
         if (cult == null) return;
 
-        int endlessLevel = CultivationManager.getGlobalLevel(store, ref, cult);
+        int globalLevel = CultivationManager.getGlobalLevel(store, ref, cult);
 
         commandBuilder.set(
                 "#RealmLabel.TextSpans",
@@ -100,7 +100,7 @@ public class CultivationStatsUIPage extends InteractiveCustomUIPage<CultivationS
         }
 
         commandBuilder.set("#LevelLabel.TextSpans",
-                Text.of("server.customUI.cultivation.stats.level").param("level", endlessLevel));
+                Text.of("server.customUI.cultivation.stats.level").param("level", globalLevel));
 
         buildBonusSection(commandBuilder, eventBuilder, store, ref, palette);
         buildTemperingSection(commandBuilder, store, ref);
